@@ -1,0 +1,3 @@
+package belretix.client;
+
+class OdxCLJDataResultSet$1 {}

@@ -1,0 +1,356 @@
+package belretix.jdbc;
+
+import java.sql.CallableStatement;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.SQLWarning;
+import java.sql.Savepoint;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+
+import belretix.client.OdxCLJConnection;
+import belretix.client.OdxCLJException;
+import belretix.client.OdxCLJTrace;
+
+public final class OdxJDBCConnection implements Connection {
+
+    private OdxCLJConnection m_oaConnection;
+    private DatabaseMetaData m_dbMetaData;
+    private OdxJDBCPooledConnection m_pooledConnection;
+    private ArrayList<OdxJDBCStatement> m_jdbcStatements;
+    private Map<String, Class<?>> m_typeMap;
+    private boolean m_noThread;
+
+    // ----------------------------------------------------------------------------------------------------
+    // Standard Constructor
+    // ----------------------------------------------------------------------------------------------------
+    protected OdxJDBCConnection() {
+        trace(null);
+        m_jdbcStatements = new ArrayList<>();
+        m_typeMap = new HashMap<>();
+        m_noThread = false;
+    }
+
+    // ----------------------------------------------------------------------------------------------------
+    // Open a JDBC Connection
+    // ----------------------------------------------------------------------------------------------------
+    protected void open(String connectionString, Properties properties) throws SQLException {
+        trace("initialize");
+        m_oaConnection = new OdxCLJConnection();
+        m_oaConnection.open(connectionString, properties);
+    }
+
+    // ----------------------------------------------------------------------------------------------------
+    // Mirror an existing JDBC Connection
+    // ----------------------------------------------------------------------------------------------------
+    protected void setConnections(OdxJDBCPooledConnection pooledConnection, OdxJDBCConnection jdbcConnection) {
+
+        // Save value of the Pooled Connection so that close knows what to do
+        trace("initialize(pooledConnection)");
+        m_pooledConnection = pooledConnection;
+        m_oaConnection = jdbcConnection.getOaConnection();
+    }
+
+    // ----------------------------------------------------------------------------------------------------
+    // Get the Open Access Connection
+    // ----------------------------------------------------------------------------------------------------
+    protected OdxCLJConnection getOaConnection() {
+        return m_oaConnection;
+    }
+
+    // ----------------------------------------------------------------------------------------------------
+    // Ensure Connection is open or throw an error
+    // ----------------------------------------------------------------------------------------------------
+    protected void checkConnection() throws SQLException {
+        if (m_oaConnection == null) {
+            throw OdxCLJException.error(25502);
+        }
+    }
+
+    // ----------------------------------------------------------------------------------------------------
+    // Drop the reference to the Open Access Connection
+    // ----------------------------------------------------------------------------------------------------
+    protected void clearConnection() {
+        m_oaConnection = null;
+    }
+
+    // ----------------------------------------------------------------------------------------------------
+    // Close all Statements for a JDBC Connection
+    // ----------------------------------------------------------------------------------------------------
+    private void closeStatements() throws SQLException {
+        trace("closeStatements");
+        synchronized (m_jdbcStatements) {
+            for (OdxJDBCStatement statement : m_jdbcStatements) {
+                statement.connectionClosed();
+            }
+            m_jdbcStatements.clear();
+        }
+    }
+
+    // ----------------------------------------------------------------------------------------------------
+    // Close the Open Access Connection
+    // ----------------------------------------------------------------------------------------------------
+    private void closeConnection() throws SQLException {
+        trace("closeConnection");
+        m_oaConnection.close();
+        m_oaConnection = null;
+    }
+
+    // ----------------------------------------------------------------------------------------------------
+    // Trace Method
+    // ----------------------------------------------------------------------------------------------------
+    private void trace(String method) {
+        OdxCLJTrace.print(this, method);
+    }
+
+    // ----------------------------------------------------------------------------------------------------
+    // Displays the contents of JDBC Connection
+    // ----------------------------------------------------------------------------------------------------
+    protected void dump() {
+        OdxCLJTrace.print("Inside " + this);
+        OdxCLJTrace.print(" - " + m_oaConnection);
+        for (int i = 0; i < m_jdbcStatements.size(); i++) {
+            m_jdbcStatements.get(i).dump();
+        }
+    }
+
+    // ----------------------------------------------------------------------------------------------------
+    // Create Statement
+    // ----------------------------------------------------------------------------------------------------
+    @Override
+    public Statement createStatement() throws SQLException {
+        return createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+    }
+
+    // ----------------------------------------------------------------------------------------------------
+    // Prepare Statement
+    // ----------------------------------------------------------------------------------------------------
+    @Override
+    public PreparedStatement prepareStatement(String sql) throws SQLException {
+        return prepareStatement(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+    }
+
+    // ----------------------------------------------------------------------------------------------------
+    // Prepare Call
+    // ----------------------------------------------------------------------------------------------------
+    @Override
+    public CallableStatement prepareCall(String sql) throws SQLException {
+        return prepareCall(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+    }
+
+    // ----------------------------------------------------------------------------------------------------
+    // Native SQL is the SQL unchanged
+    // ----------------------------------------------------------------------------------------------------
+    @Override
+    public String nativeSQL(String line) throws SQLException {
+        trace("nativeSQL");
+        return line;
+    }
+
+    // ----------------------------------------------------------------------------------------------------
+    // Automatically Commit Statement
+    // ----------------------------------------------------------------------------------------------------
+    @Override
+    public void setAutoCommit(boolean bool) throws SQLException {
+        if (!bool) {
+            throw OdxCLJException.error(25509);
+        }
+    }
+
+    // ----------------------------------------------------------------------------------------------------
+    // Is Statement Automatically committed
+    // ----------------------------------------------------------------------------------------------------
+    @Override
+    public boolean getAutoCommit() {
+        return true;
+    }
+
+    // ----------------------------------------------------------------------------------------------------
+    // Commit Statement
+    // ----------------------------------------------------------------------------------------------------
+    @Override
+    public void commit() {
+        // This is a Noop for this datasource
+    }
+
+    // ----------------------------------------------------------------------------------------------------
+    // rollback Statement
+    // ----------------------------------------------------------------------------------------------------
+    @Override
+    public void rollback() throws SQLException {
+        // This is not supported
+        throw OdxCLJException.error(25508);
+    }
+
+    // ----------------------------------------------------------------------------------------------------
+    // Close JDBC Connection
+    // ----------------------------------------------------------------------------------------------------
+    @Override
+    public void close() throws SQLException {
+        trace("close");
+        closeStatements();
+        if (m_pooledConnection != null) {
+            m_pooledConnection.logicalClose();
+            clearConnection();
+        } else {
+            closeConnection();
+        }
+    }
+
+    // ----------------------------------------------------------------------------------------------------
+    // Is JDBC Connection closed
+    // ----------------------------------------------------------------------------------------------------
+    @Override
+    public boolean isClosed() {
+        return m_oaConnection == null;
+    }
+
+    // ----------------------------------------------------------------------------------------------------
+    // Get Meta Data for the Database
+    // ----------------------------------------------------------------------------------------------------
+    @Override
+    public DatabaseMetaData getMetaData() throws SQLException {
+        trace("getMetaData");
+        checkConnection();
+        if (m_dbMetaData == null) {
+            m_dbMetaData = new OdxJDBCDatabaseMetaData(this, m_oaConnection);
+        }
+        return m_dbMetaData;
+    }
+
+    // ----------------------------------------------------------------------------------------------------
+    // Set Not Thread Enabled
+    // ----------------------------------------------------------------------------------------------------
+    public void setNoThread(boolean noThread) throws SQLException {
+        m_noThread = noThread;
+    }
+
+    // ----------------------------------------------------------------------------------------------------
+    // Read only mode is not supported
+    // ----------------------------------------------------------------------------------------------------
+    public void setReadOnly(boolean readOnly) throws SQLException {
+        if (readOnly) {
+            throw OdxCLJException.error(25510);
+        }
+    }
+
+    public boolean isReadOnly() {
+        return false;
+    }
+
+    public void setCatalog(String catalog) {
+        // This is a Noop for this datasource
+    }
+
+    public String getCatalog() throws SQLException {
+        checkConnection();
+        return m_oaConnection.getEnvironmentName();
+    }
+
+    public void setTransactionIsolation(int level) throws SQLException {
+        if (level != Connection.TRANSACTION_NONE) {
+            throw OdxCLJException.error(25511);
+        }
+    }
+
+    public int getTransactionIsolation() {
+        return Connection.TRANSACTION_NONE;
+    }
+
+    public SQLWarning getWarnings() {
+        return null;
+    }
+
+    public void clearWarnings() {
+        // This is a Noop for this datasource
+    }
+
+    public Statement createStatement(int resultSetType, int resultSetConcurrency) throws SQLException {
+        trace("createStatement");
+        checkConnection();
+        OdxJDBCStatement statement = new OdxJDBCStatement(this);
+        statement.initialize(m_oaConnection, resultSetType, resultSetConcurrency, m_noThread);
+        synchronized (m_jdbcStatements) {
+            m_jdbcStatements.add(statement);
+        }
+        return statement;
+    }
+
+    public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
+        checkConnection();
+        OdxJDBCPreparedStatement preparedStatement = new OdxJDBCPreparedStatement(this);
+        preparedStatement.initialize(m_oaConnection, sql, resultSetType, resultSetConcurrency, m_noThread);
+        synchronized (m_jdbcStatements) {
+            m_jdbcStatements.add(preparedStatement);
+        }
+        return preparedStatement;
+    }
+
+    public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
+        trace("prepareCall");
+        throw OdxCLJException.error(25507);
+    }
+
+    public Map<String, Class<?>> getTypeMap() {
+        return m_typeMap;
+    }
+
+    public void setTypeMap(Map<String, Class<?>> map) {
+        m_typeMap = map;
+    }
+
+    public void setHoldability(int holdability) throws SQLException {
+        throw OdxCLJException.error(25500);
+    }
+
+    public int getHoldability() throws SQLException {
+        throw OdxCLJException.error(25500);
+    }
+
+    public Savepoint setSavepoint() throws SQLException {
+        throw OdxCLJException.error(25500);
+    }
+
+    public Savepoint setSavepoint(String name) throws SQLException {
+        throw OdxCLJException.error(25500);
+    }
+
+    public void rollback(Savepoint savepoint) throws SQLException {
+        throw OdxCLJException.error(25500);
+    }
+
+    public void releaseSavepoint(Savepoint savepoint) throws SQLException {
+        throw OdxCLJException.error(25500);
+    }
+
+    public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultHoldability) throws SQLException {
+        throw OdxCLJException.error(25500);
+    }
+
+    public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency, int resultHoldability) throws SQLException {
+        throw OdxCLJException.error(25500);
+    }
+
+    public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency, int resultHoldability) throws SQLException {
+        throw OdxCLJException.error(25500);
+    }
+
+    public PreparedStatement prepareStatement(String sql, int autoGeneratedKeys) throws SQLException {
+        throw OdxCLJException.error(25500);
+    }
+
+    public PreparedStatement prepareStatement(String sql, int[] columnIndexes) throws SQLException {
+        throw OdxCLJException.error(25500);
+    }
+
+    public PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException {
+        throw OdxCLJException.error(25500);
+    }
+
+}

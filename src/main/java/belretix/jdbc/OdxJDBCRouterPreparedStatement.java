@@ -1,0 +1,563 @@
+package belretix.jdbc;
+
+import java.io.Reader;
+import java.math.BigDecimal;
+import java.net.URL;
+import java.sql.Array;
+import java.sql.Blob;
+import java.sql.Clob;
+import java.sql.Date;
+import java.sql.ParameterMetaData;
+import java.sql.PreparedStatement;
+import java.sql.Ref;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.util.Calendar;
+
+import belretix.client.OdxCLJException;
+
+public final class
+     OdxJDBCRouterPreparedStatement
+              extends        
+                      OdxJDBCRouterStatement        
+              implements      
+                      PreparedStatement
+{
+   private String   m_sql;
+
+   protected                          
+             OdxJDBCRouterPreparedStatement(            
+                OdxJDBCRouterConnection c) 
+   {
+      super(c);
+   }
+
+   // Applies the routing rule to the SQL and creates the
+   // underlying prepared statement for the resulting SQL.
+   protected 
+      void
+          initialize(
+             String                        sql
+          )
+          throws
+             SQLException
+   {
+      m_sql = processRule(sql);
+      createStatement(m_sql);
+   }
+
+   protected 
+      void
+          initialize(
+             String                        sql
+            ,int                        resultSetType
+            ,int                        resultSetConcurrency
+          )
+          throws
+             SQLException
+   {
+      m_sql = processRule(sql);
+      initialize(resultSetType, resultSetConcurrency);
+      createStatement(m_sql);
+   }
+
+   protected 
+      void
+             initialize(
+                String                        sql
+               ,int                        resultSetType
+               ,int                        resultSetConcurrency
+               ,int                        resultSetHoldability
+             )
+            throws
+               SQLException
+   {
+      m_sql = processRule(sql);
+      initialize(
+         resultSetType
+        ,resultSetConcurrency
+        ,resultSetHoldability
+      );
+      createStatement(m_sql);
+   }
+
+   private void
+         checkStatement(
+         )
+         throws SQLException
+   {
+      if (m_statement == null)
+      {
+         throw OdxCLJException.error(25504);
+      }
+   }
+
+   public ResultSet
+                executeQuery(
+                )
+                throws
+                   SQLException
+   {
+      checkStatement();
+      ResultSet resultSet = null;
+      try
+      {
+         resultSet = ((PreparedStatement)m_statement).executeQuery();
+      } catch (SQLException sqle) {
+         String sql = null;
+         if (m_onTimeoutRule != null && isTimeoutError(sqle))
+            sql = processRule(m_sql, m_onTimeoutRule);
+         else if (m_onErrorRule != null)
+         {
+            trace(sqle);
+            sql = processRule(m_sql, m_onErrorRule);
+         }
+         else
+            throw sqle;
+         createStatement(sql);
+         resultSet = ((PreparedStatement)m_statement).executeQuery();
+      }
+      return resultSet;
+   }
+
+   public int
+          executeUpdate(       
+          )
+          throws        
+             SQLException
+   {
+      checkStatement();
+      int updateCount = 0;
+      try
+      {
+         updateCount = ((PreparedStatement)m_statement).executeUpdate();
+      } catch (SQLException sqle) {
+         String sql = null;
+         if (m_onTimeoutRule != null && isTimeoutError(sqle))
+            sql = processRule(m_sql, m_onTimeoutRule);
+         else if (m_onErrorRule != null)
+         {
+            trace(sqle);
+            sql = processRule(m_sql, m_onErrorRule);
+         }
+         else
+            throw sqle;
+         createStatement(sql);
+         updateCount = ((PreparedStatement)m_statement).executeUpdate();
+      }
+      return updateCount;
+   }
+
+   public void
+          setNull(             
+             int                 parameterIndex
+            ,int                 sqlType
+          )
+          throws
+             SQLException
+   {
+      checkStatement();
+      ((PreparedStatement)m_statement).setNull(parameterIndex, sqlType);
+   }
+
+   public void
+          setBoolean(          
+             int                 parameterIndex
+            ,boolean             x     
+          )           
+          throws      
+             SQLException
+   {
+      checkStatement();
+      ((PreparedStatement)m_statement).setBoolean(parameterIndex, x);
+   }
+
+   public void
+          setByte(             
+            int                 parameterIndex
+           ,byte                x
+          )
+          throws
+             SQLException
+   {
+      checkStatement();
+      ((PreparedStatement)m_statement).setByte(parameterIndex, x);
+   }
+
+   public void
+          setShort(            
+             int                 parameterIndex
+            ,short               x
+          )
+          throws
+             SQLException
+   {
+      checkStatement();
+      ((PreparedStatement)m_statement).setShort(parameterIndex, x);
+   }
+
+   public void
+          setInt(              
+            int                     parameterIndex
+           ,int                     x 
+          )
+          throws
+             SQLException
+   {
+      checkStatement();
+      ((PreparedStatement)m_statement).setInt(parameterIndex, x);
+   }
+
+   public void
+          setLong(             
+             int                     parameterIndex
+            ,long                    x
+          )
+          throws
+             SQLException
+   {
+      checkStatement();
+      ((PreparedStatement)m_statement).setLong(parameterIndex, x);
+   }
+
+   public void
+          setFloat(            
+             int                 parameterIndex
+            ,float               x
+          )
+          throws
+             SQLException
+   {
+      checkStatement();
+      ((PreparedStatement)m_statement).setFloat(parameterIndex, x);
+   }
+
+   public void
+          setDouble(           
+             int                 parameterIndex
+            ,double              x
+          )
+          throws
+             SQLException
+   {
+      checkStatement();
+      ((PreparedStatement)m_statement).setDouble(parameterIndex, x);
+   }
+
+   public void
+          setBigDecimal(int parameterIndex, BigDecimal x) throws SQLException
+   {
+      checkStatement();
+      ((PreparedStatement)m_statement).setBigDecimal(parameterIndex, x);
+   }
+
+   public void
+          setString(           
+             int                 parameterIndex
+            ,String              x
+          )
+          throws
+             SQLException
+   {
+      checkStatement();
+      ((PreparedStatement)m_statement).setString(parameterIndex, x);
+   }
+
+   public void
+          setBytes(            
+             int                 parameterIndex
+            ,byte[]              x
+          )
+          throws
+             SQLException
+   {
+      checkStatement();
+      ((PreparedStatement)m_statement).setBytes(parameterIndex, x);
+   }
+
+   public void
+          setDate(             
+             int                 parameterIndex
+            ,java.sql.Date       x
+          )
+          throws
+             SQLException
+   {
+      checkStatement();
+      ((PreparedStatement)m_statement).setDate(parameterIndex, x);
+   }
+
+   public void
+          setTime(             
+             int                 parameterIndex
+            ,java.sql.Time       x
+          )
+          throws
+             SQLException
+   {
+      checkStatement();
+      ((PreparedStatement)m_statement).setTime(parameterIndex, x);
+   }
+
+   public void
+          setTimestamp(        
+             int                 parameterIndex
+            ,java.sql.Timestamp  x
+          )
+          throws
+             SQLException
+   {
+      checkStatement();
+      ((PreparedStatement)m_statement).setTimestamp(parameterIndex, x);
+   }
+
+   public void
+          setAsciiStream(      
+             int                 parameterIndex
+            ,java.io.InputStream x
+            ,int                 length
+          )
+          throws
+             SQLException
+   {
+      checkStatement();
+      ((PreparedStatement)m_statement).setAsciiStream(parameterIndex, x, length);
+   }
+
+   @Deprecated
+   public void
+          setUnicodeStream(    
+             int                 parameterIndex
+            ,java.io.InputStream x
+            ,int                 length
+          )
+          throws
+             SQLException
+   {
+      checkStatement();
+      ((PreparedStatement)m_statement).setUnicodeStream(parameterIndex, x, length);
+   }
+
+   public void
+          setBinaryStream(     
+             int                 parameterIndex
+            ,java.io.InputStream x
+            ,int                 length
+          )
+          throws
+             SQLException
+   {
+      checkStatement();
+      ((PreparedStatement)m_statement).setBinaryStream(parameterIndex, x, length);
+   }
+
+   public void
+          clearParameters(     
+          )
+          throws
+             SQLException
+   {
+      checkStatement();
+      ((PreparedStatement)m_statement).clearParameters();
+   }
+
+   public void
+          setObject(           
+             int                 parameterIndex
+            ,Object              x   
+            ,int                 targetSqlType
+            ,int                 scaleOrLength 
+          )   
+          throws
+             SQLException
+   {
+      checkStatement();
+      ((PreparedStatement)m_statement).setObject(parameterIndex, x,  targetSqlType, scaleOrLength);
+   }
+
+   public void
+          setObject(           
+             int                 parameterIndex
+            ,Object              x  
+            ,int                 targetSqlType
+          )  
+          throws
+             SQLException
+   {
+      checkStatement();
+      ((PreparedStatement)m_statement).setObject(parameterIndex, x, targetSqlType);
+   }
+
+   public void
+          setObject(           
+             int                 parameterIndex
+            ,Object              x
+          )
+          throws
+             SQLException
+   {
+      checkStatement();
+      ((PreparedStatement)m_statement).setObject(parameterIndex, x);
+   }
+
+   public boolean
+          execute(             
+          )
+          throws
+             SQLException
+   {
+      checkStatement();
+      boolean executed = false;
+      try
+      {
+         executed = ((PreparedStatement)m_statement).execute();
+      } catch (SQLException sqle) {
+         String sql = null;
+         if (m_onTimeoutRule != null && isTimeoutError(sqle))
+            sql = processRule(m_sql, m_onTimeoutRule);
+         else if (m_onErrorRule != null)
+         {
+            trace(sqle);
+            sql = processRule(m_sql, m_onErrorRule);
+         }
+         else
+            throw sqle;
+         createStatement(sql);
+         executed = ((PreparedStatement)m_statement).execute();
+      }
+      return executed;
+   }
+
+   public void
+          addBatch(            
+          )
+          throws
+             SQLException
+   {
+      checkStatement();
+      ((PreparedStatement)m_statement).addBatch();
+   }
+
+   public void 
+          setCharacterStream(   
+             int                 parameterIndex
+            ,Reader              reader
+            ,int                 length
+          )
+          throws
+             SQLException
+   {
+      checkStatement();
+      ((PreparedStatement)m_statement).setCharacterStream(parameterIndex, reader, length);
+   }
+
+   public void
+          setRef(
+             int                 parameterIndex
+            ,Ref                 x
+          )
+          throws
+             SQLException
+   {
+      checkStatement();
+      ((PreparedStatement)m_statement).setRef(parameterIndex, x);
+   }
+
+   public void
+          setBlob(             
+             int                 parameterIndex
+            ,Blob                x 
+          )
+          throws
+             SQLException
+   {
+      checkStatement();
+      ((PreparedStatement)m_statement).setBlob(parameterIndex, x);
+   }
+
+   public void
+          setClob(             
+             int                 parameterIndex
+            ,Clob                x
+          )
+          throws
+             SQLException
+   {
+      checkStatement();
+      ((PreparedStatement)m_statement).setClob(parameterIndex, x);
+   }
+
+   public void
+          setArray(int         parameterIndex, Array x) throws SQLException
+   {
+      checkStatement();
+      ((PreparedStatement)m_statement).setArray(parameterIndex, x);
+   }
+
+   public ResultSetMetaData
+          getMetaData(
+          )
+          throws
+             SQLException
+   {
+      checkStatement();
+      ResultSetMetaData metaData = null;
+      metaData = ((PreparedStatement)m_statement).getMetaData();
+      return metaData;
+   }
+
+   public void 
+          setDate(        int      parameterIndex, Date x, Calendar cal) throws SQLException
+   {
+      checkStatement();
+      ((PreparedStatement)m_statement).setDate(parameterIndex, x, cal);
+   }
+
+   public void 
+          setTime(        int     parameterIndex, Time x, Calendar cal) throws SQLException
+   {
+      checkStatement();
+      ((PreparedStatement)m_statement).setTime(parameterIndex, x, cal);
+   }
+
+   public void
+          setTimestamp(     int       parameterIndex, Timestamp x, Calendar cal) throws SQLException
+   {
+      checkStatement();
+      ((PreparedStatement)m_statement).setTimestamp(parameterIndex, x, cal);
+   }
+
+   public void
+          setNull(int         parameterIndex, int sqlType, String typeName) throws SQLException
+   {
+      checkStatement();
+      ((PreparedStatement)m_statement).setNull(parameterIndex, sqlType, typeName);
+   }
+
+   public void
+          setURL(             
+             int                 parameterIndex
+            ,URL                 x
+          )
+          throws
+             SQLException
+   {
+      checkStatement();
+      ((PreparedStatement)m_statement).setURL(parameterIndex, x);
+   }
+
+   public ParameterMetaData
+          getParameterMetaData(
+          )
+          throws
+             SQLException
+   {
+      checkStatement();
+      ParameterMetaData md = null;
+      md = ((PreparedStatement)m_statement).getParameterMetaData();
+      return md;
+   }
+}
