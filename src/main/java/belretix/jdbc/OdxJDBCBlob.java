@@ -133,4 +133,11 @@ public final class OdxJDBCBlob implements Blob {
         throw OdxCLJException.error(25500);
     }
 
+    public void free() throws SQLException {
+        throw OdxCLJException.error(25500);
+    }
+
+    public InputStream getBinaryStream(long pos, long length) throws SQLException {
+        throw OdxCLJException.error(25500);
+    }
 }

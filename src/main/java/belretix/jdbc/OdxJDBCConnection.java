@@ -1,18 +1,26 @@
 package belretix.jdbc;
 
+import java.sql.Array;
+import java.sql.Blob;
 import java.sql.CallableStatement;
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.NClob;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLClientInfoException;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.SQLXML;
 import java.sql.Savepoint;
 import java.sql.Statement;
+import java.sql.Struct;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.Executor;
 
 import belretix.client.OdxCLJConnection;
 import belretix.client.OdxCLJException;
@@ -353,4 +361,75 @@ public final class OdxJDBCConnection implements Connection {
         throw OdxCLJException.error(25500);
     }
 
+    public Clob createClob() throws SQLException {
+        throw OdxCLJException.error(25500);
+    }
+
+    public Blob createBlob() throws SQLException {
+        throw OdxCLJException.error(25500);
+    }
+
+    public NClob createNClob() throws SQLException {
+        throw OdxCLJException.error(25500);
+    }
+
+    public SQLXML createSQLXML() throws SQLException {
+        throw OdxCLJException.error(25500);
+    }
+
+    public boolean isValid(int timeout) throws SQLException {
+        throw OdxCLJException.error(25500);
+    }
+
+    public void setClientInfo(String name, String value) throws SQLClientInfoException {
+        throw new SQLClientInfoException();
+    }
+
+    public void setClientInfo(Properties properties) throws SQLClientInfoException {
+        throw new SQLClientInfoException();
+    }
+
+    public String getClientInfo(String name) throws SQLException {
+        throw OdxCLJException.error(25500);
+    }
+
+    public Properties getClientInfo() throws SQLException {
+        throw OdxCLJException.error(25500);
+    }
+
+    public Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+        throw OdxCLJException.error(25500);
+    }
+
+    public Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+        throw OdxCLJException.error(25500);
+    }
+
+    public void setSchema(String schema) throws SQLException {
+        throw OdxCLJException.error(25500);
+    }
+
+    public String getSchema() throws SQLException {
+        throw OdxCLJException.error(25500);
+    }
+
+    public void abort(Executor executor) throws SQLException {
+        throw OdxCLJException.error(25500);
+    }
+
+    public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException {
+        throw OdxCLJException.error(25500);
+    }
+
+    public int getNetworkTimeout() throws SQLException {
+        throw OdxCLJException.error(25500);
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        throw OdxCLJException.error(25500);
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        throw OdxCLJException.error(25500);
+    }
 }

@@ -5,7 +5,9 @@ import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.Properties;
+import java.util.logging.Logger;
 
 import belretix.client.OdxCLJConnectionMgr;
 import belretix.client.OdxCLJTrace;
@@ -141,4 +143,11 @@ public final class OdxJDBCDriver implements Driver {
         return path;
     }
 
+    // ----------------------------------------------------------------------------------------------------
+    // Parent logger is not supported
+    // ----------------------------------------------------------------------------------------------------
+    @Override
+    public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+        throw new SQLFeatureNotSupportedException();
+    }
 }

@@ -12,22 +12,24 @@ import java.sql.Array;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.ParameterMetaData;
 import java.sql.PreparedStatement;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.RowId;
 import java.sql.SQLException;
+import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Calendar;
 
 import belretix.client.OdxCLJConnection;
 import belretix.client.OdxCLJException;
-
-import sun.misc.BASE64Encoder;
 
 public final class OdxJDBCPreparedStatement extends OdxJDBCStatement implements PreparedStatement {
 
@@ -164,7 +166,7 @@ public final class OdxJDBCPreparedStatement extends OdxJDBCStatement implements 
 
 	public void setBytes(int parameterIndex, byte[] x) throws SQLException {
 	    checkIndex(parameterIndex);
-		setString(parameterIndex, (new BASE64Encoder()).encode(x));
+		setString(parameterIndex, Base64.getEncoder().encodeToString(x));
 	}
 
 	public void setDate(int parameterIndex, Date x) throws SQLException {
@@ -393,4 +395,75 @@ public final class OdxJDBCPreparedStatement extends OdxJDBCStatement implements 
 		throw OdxCLJException.error(25500);
 	}
 
+	public void setRowId(int parameterIndex, RowId x) throws SQLException {
+		throw OdxCLJException.error(25500);
+	}
+
+	public void setNString(int parameterIndex, String value) throws SQLException {
+		throw OdxCLJException.error(25500);
+	}
+
+	public void setNCharacterStream(int parameterIndex, Reader value, long length) throws SQLException {
+		throw OdxCLJException.error(25500);
+	}
+
+	public void setNClob(int parameterIndex, NClob value) throws SQLException {
+		throw OdxCLJException.error(25500);
+	}
+
+	public void setClob(int parameterIndex, Reader reader, long length) throws SQLException {
+		throw OdxCLJException.error(25500);
+	}
+
+	public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException {
+		throw OdxCLJException.error(25500);
+	}
+
+	public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException {
+		throw OdxCLJException.error(25500);
+	}
+
+	public void setSQLXML(int parameterIndex, SQLXML xmlObject) throws SQLException {
+		throw OdxCLJException.error(25500);
+	}
+
+	public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException {
+		throw OdxCLJException.error(25500);
+	}
+
+	public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException {
+		throw OdxCLJException.error(25500);
+	}
+
+	public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException {
+		throw OdxCLJException.error(25500);
+	}
+
+	public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException {
+		throw OdxCLJException.error(25500);
+	}
+
+	public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException {
+		throw OdxCLJException.error(25500);
+	}
+
+	public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException {
+		throw OdxCLJException.error(25500);
+	}
+
+	public void setNCharacterStream(int parameterIndex, Reader value) throws SQLException {
+		throw OdxCLJException.error(25500);
+	}
+
+	public void setClob(int parameterIndex, Reader reader) throws SQLException {
+		throw OdxCLJException.error(25500);
+	}
+
+	public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException {
+		throw OdxCLJException.error(25500);
+	}
+
+	public void setNClob(int parameterIndex, Reader reader) throws SQLException {
+		throw OdxCLJException.error(25500);
+	}
 }

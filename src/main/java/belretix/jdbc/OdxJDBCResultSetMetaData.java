@@ -4,6 +4,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Types;
 
+import belretix.client.OdxCLJException;
 import belretix.client.OdxCLJResultSet;
 import belretix.client.OdxCLJTrace;
 
@@ -311,5 +312,15 @@ public final class OdxJDBCResultSetMetaData implements ResultSetMetaData
 		default:
 			return null;
 		}
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException
+	{
+		throw OdxCLJException.error(25500);
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException
+	{
+		throw OdxCLJException.error(25500);
 	}
 }

@@ -1,5 +1,6 @@
 package belretix.jdbc;
 
+import java.io.InputStream;
 import java.io.Reader;
 import java.math.BigDecimal;
 import java.net.URL;
@@ -7,12 +8,15 @@ import java.sql.Array;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.ParameterMetaData;
 import java.sql.PreparedStatement;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.RowId;
 import java.sql.SQLException;
+import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
@@ -559,5 +563,149 @@ public final class
       ParameterMetaData md = null;
       md = ((PreparedStatement)m_statement).getParameterMetaData();
       return md;
+   }
+
+   public void
+          setRowId(int parameterIndex, RowId x)
+          throws
+             SQLException
+   {
+      throw OdxCLJException.error(25500);
+   }
+
+   public void
+          setNString(int parameterIndex, String value)
+          throws
+             SQLException
+   {
+      throw OdxCLJException.error(25500);
+   }
+
+   public void
+          setNCharacterStream(int parameterIndex, Reader value, long length)
+          throws
+             SQLException
+   {
+      throw OdxCLJException.error(25500);
+   }
+
+   public void
+          setNClob(int parameterIndex, NClob value)
+          throws
+             SQLException
+   {
+      throw OdxCLJException.error(25500);
+   }
+
+   public void
+          setClob(int parameterIndex, Reader reader, long length)
+          throws
+             SQLException
+   {
+      throw OdxCLJException.error(25500);
+   }
+
+   public void
+          setBlob(int parameterIndex, InputStream inputStream, long length)
+          throws
+             SQLException
+   {
+      throw OdxCLJException.error(25500);
+   }
+
+   public void
+          setNClob(int parameterIndex, Reader reader, long length)
+          throws
+             SQLException
+   {
+      throw OdxCLJException.error(25500);
+   }
+
+   public void
+          setSQLXML(int parameterIndex, SQLXML xmlObject)
+          throws
+             SQLException
+   {
+      throw OdxCLJException.error(25500);
+   }
+
+   public void
+          setAsciiStream(int parameterIndex, InputStream x, long length)
+          throws
+             SQLException
+   {
+      throw OdxCLJException.error(25500);
+   }
+
+   public void
+          setBinaryStream(int parameterIndex, InputStream x, long length)
+          throws
+             SQLException
+   {
+      throw OdxCLJException.error(25500);
+   }
+
+   public void
+          setCharacterStream(int parameterIndex, Reader reader, long length)
+          throws
+             SQLException
+   {
+      throw OdxCLJException.error(25500);
+   }
+
+   public void
+          setAsciiStream(int parameterIndex, InputStream x)
+          throws
+             SQLException
+   {
+      throw OdxCLJException.error(25500);
+   }
+
+   public void
+          setBinaryStream(int parameterIndex, InputStream x)
+          throws
+             SQLException
+   {
+      throw OdxCLJException.error(25500);
+   }
+
+   public void
+          setCharacterStream(int parameterIndex, Reader reader)
+          throws
+             SQLException
+   {
+      throw OdxCLJException.error(25500);
+   }
+
+   public void
+          setNCharacterStream(int parameterIndex, Reader value)
+          throws
+             SQLException
+   {
+      throw OdxCLJException.error(25500);
+   }
+
+   public void
+          setClob(int parameterIndex, Reader reader)
+          throws
+             SQLException
+   {
+      throw OdxCLJException.error(25500);
+   }
+
+   public void
+          setBlob(int parameterIndex, InputStream inputStream)
+          throws
+             SQLException
+   {
+      throw OdxCLJException.error(25500);
+   }
+
+   public void
+          setNClob(int parameterIndex, Reader reader)
+          throws
+             SQLException
+   {
+      throw OdxCLJException.error(25500);
    }
 }

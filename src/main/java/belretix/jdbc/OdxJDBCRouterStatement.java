@@ -875,4 +875,60 @@ public class OdxJDBCRouterStatement implements Statement
   {
     return (m_statement != null) ? m_statement.getResultSetHoldability() : m_holdability.intValue();
   }
+
+  /**
+    Unimplemented.
+  **/
+  public boolean isClosed () throws SQLException
+  {
+    throw OdxCLJException.error(25500);
+  }
+
+  /**
+    Unimplemented.
+  **/
+  public void setPoolable (boolean poolable) throws SQLException
+  {
+    throw OdxCLJException.error(25500);
+  }
+
+  /**
+    Unimplemented.
+  **/
+  public boolean isPoolable () throws SQLException
+  {
+    throw OdxCLJException.error(25500);
+  }
+
+  /**
+    Unimplemented.
+  **/
+  public void closeOnCompletion () throws SQLException
+  {
+    throw OdxCLJException.error(25500);
+  }
+
+  /**
+    Unimplemented.
+  **/
+  public boolean isCloseOnCompletion () throws SQLException
+  {
+    throw OdxCLJException.error(25500);
+  }
+
+  /**
+    Unimplemented.
+  **/
+  public <T> T unwrap (Class<T> iface) throws SQLException
+  {
+    throw OdxCLJException.error(25500);
+  }
+
+  /**
+    Unimplemented.
+  **/
+  public boolean isWrapperFor (Class<?> iface) throws SQLException
+  {
+    throw OdxCLJException.error(25500);
+  }
 }

@@ -803,4 +803,60 @@ public class OdxJDBCStatement implements Statement
   {
     throw OdxCLJException.error(25500);
   }
+
+  /**
+    Unimplemented.
+  **/
+  public boolean isClosed () throws SQLException
+  {
+    throw OdxCLJException.error(25500);
+  }
+
+  /**
+    Unimplemented.
+  **/
+  public void setPoolable (boolean poolable) throws SQLException
+  {
+    throw OdxCLJException.error(25500);
+  }
+
+  /**
+    Unimplemented.
+  **/
+  public boolean isPoolable () throws SQLException
+  {
+    throw OdxCLJException.error(25500);
+  }
+
+  /**
+    Unimplemented.
+  **/
+  public void closeOnCompletion () throws SQLException
+  {
+    throw OdxCLJException.error(25500);
+  }
+
+  /**
+    Unimplemented.
+  **/
+  public boolean isCloseOnCompletion () throws SQLException
+  {
+    throw OdxCLJException.error(25500);
+  }
+
+  /**
+    Unimplemented.
+  **/
+  public <T> T unwrap (Class<T> iface) throws SQLException
+  {
+    throw OdxCLJException.error(25500);
+  }
+
+  /**
+    Unimplemented.
+  **/
+  public boolean isWrapperFor (Class<?> iface) throws SQLException
+  {
+    throw OdxCLJException.error(25500);
+  }
 }
