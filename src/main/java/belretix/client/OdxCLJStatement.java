@@ -411,13 +411,13 @@ public final class OdxCLJStatement
       {
         m_resultSet = new OdxCLJDataResultSet(this, m_status, info,
                                   m_owner.getEndian());
-        m_resultSet.initialize();
         m_resultSet.setMaxRows(m_maxRows);
         m_resultSet.setMaxFieldSize(m_maxFieldSize);
-        m_resultSet.setFetchSize(m_fetchSize);
-        m_resultSet.setFetchDirection(m_fetchDirection);
         m_resultSet.setType(m_resultSetType);
         m_resultSet.setConcurrency(m_resultSetConcurrency);
+        m_resultSet.initialize();
+        m_resultSet.setFetchSize(m_fetchSize);
+        m_resultSet.setFetchDirection(m_fetchDirection);
       }
       else
       {

@@ -171,17 +171,17 @@ public final class OdxJDBCPreparedStatement extends OdxJDBCStatement implements 
 
 	public void setDate(int parameterIndex, Date x) throws SQLException {
 	    checkIndex(parameterIndex);
-		m_values[parameterIndex - 1] = x.toString();
+		m_values[parameterIndex - 1] = fixString(x.toString());
 	}
 
 	public void setTime(int parameterIndex, Time x) throws SQLException {
 		checkIndex(parameterIndex);
-		m_values[parameterIndex - 1] = x.toString();
+		m_values[parameterIndex - 1] = fixString(x.toString());
 	}
 
 	public void setTimestamp(int parameterIndex, Timestamp x) throws SQLException {
 	    checkIndex(parameterIndex);
-		m_values[parameterIndex - 1] = x.toString();
+		m_values[parameterIndex - 1] = fixString(x.toString());
 	}
 
 	public void setAsciiStream(int parameterIndex, InputStream x, int length) throws SQLException {
@@ -193,7 +193,7 @@ public final class OdxJDBCPreparedStatement extends OdxJDBCStatement implements 
 			throw OdxCLJException.error(e);
 		}
 		try {
-			m_values[parameterIndex - 1] = new String(b, "8859_1");
+			m_values[parameterIndex - 1] = fixString(new String(b, "8859_1"));
 		} catch (java.io.UnsupportedEncodingException e) {
 			throw OdxCLJException.error(e);
 		}
@@ -209,7 +209,7 @@ public final class OdxJDBCPreparedStatement extends OdxJDBCStatement implements 
 			throw OdxCLJException.error(e);
 		}
 		try {
-			m_values[parameterIndex - 1] = new String(b, "UTF8");
+			m_values[parameterIndex - 1] = fixString(new String(b, "UTF8"));
 		} catch (java.io.UnsupportedEncodingException e) {
 			throw OdxCLJException.error(e);
 		}
@@ -311,8 +311,7 @@ public final class OdxJDBCPreparedStatement extends OdxJDBCStatement implements 
 
 	public void setObject(int parameterIndex, Object x) throws SQLException {
 	    checkIndex(parameterIndex);
-		Class c = x.getClass();
-		if (c.isPrimitive())
+		if (x instanceof Number || x instanceof Boolean || x instanceof Character)
 			setString(parameterIndex, x.toString());
 		else if (x instanceof Date)
 			setDate(parameterIndex, (Date) x);
