@@ -696,7 +696,7 @@ public final class OdxCLJDataResultSet extends OdxCLJResultSet {
 		if (row < 0)
 		{
 			last();
-			row = m_totalRowCount + row;
+			row = m_totalRowCount + row + 1;
 		}
 		else
 		{
@@ -928,9 +928,9 @@ public final class OdxCLJDataResultSet extends OdxCLJResultSet {
 							c.setTime(new java.sql.Date(Long.valueOf(m_updateBuffer[i])));
 							timestamp = new int[7];
 							timestamp[0] = c.get(Calendar.YEAR);
-							timestamp[1] = c.get(Calendar.MONTH) + 1;
+							timestamp[1] = c.get(Calendar.MONTH);
 							timestamp[2] = c.get(Calendar.DATE);
-							timestamp[3] = c.get(Calendar.HOUR_OF_DAY);
+							timestamp[3] = c.get(Calendar.HOUR);
 							timestamp[4] = c.get(Calendar.MINUTE);
 							timestamp[5] = c.get(Calendar.SECOND);
 							timestamp[6] = c.get(Calendar.MILLISECOND);
