@@ -26,6 +26,7 @@ import java.sql.Timestamp;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -390,12 +391,16 @@ public class DriverTest {
             assertEquals(10165, e.getErrorCode());
         }
         Statement running = conn.createStatement();
+        running.setQueryTimeout(30);
+        AtomicBoolean done = new AtomicBoolean();
         Thread canceller = new Thread(() -> {
-            try {
-                Thread.sleep(300);
-                running.cancel();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
+            while (!done.get()) {
+                try {
+                    Thread.sleep(200);
+                    running.cancel();
+                } catch (Exception e) {
+                    // not running yet
+                }
             }
         });
         canceller.start();
@@ -405,6 +410,8 @@ public class DriverTest {
             fail();
         } catch (SQLException e) {
             assertEquals("interrupted", e.getMessage());
+        } finally {
+            done.set(true);
         }
         canceller.join();
         assertTrue(System.currentTimeMillis() - start < 5000);
