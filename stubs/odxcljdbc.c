@@ -339,6 +339,26 @@ static void decl_size(const char *decl, int *n, int *s)
   if (p) *s = atoi(p + 1);
 }
 
+/* Column size: the declared length, else the display width of the type. */
+static int column_size(const char *decl)
+{
+  int n, s;
+  decl_size(decl, &n, &s);
+  if (n > 0) return n;
+  switch (decl_type(decl)) {
+    case T_BIGINT: return 20;
+    case T_INTEGER: return 11;
+    case T_SMALLINT: return 6;
+    case T_TINYINT: return 4;
+    case T_FLOAT: return 22;
+    case T_DATE: return 10;
+    case T_TIME: return 8;
+    case T_TIMESTAMP: return 23;
+    case T_BIT: case T_CHAR: return 1;
+  }
+  return 255;
+}
+
 /* ---------------------------------------------------------------------------------------- */
 /* Values in the fetch buffer: per column an int32 length, then the column's bytes           */
 /* ---------------------------------------------------------------------------------------- */
@@ -646,6 +666,7 @@ static jbyteArray describe(JNIEnv *env, slot_t *s, jintArray status, sqlite3_stm
     precision = (n > 0 && (type == T_FLOAT || type == T_CHAR)) ? n : length;
     if (type != T_FLOAT) scale = 0;
     cur->size[c] = longest[c] > length ? longest[c] : length;
+    if (decl != NULL && column_size(decl) > cur->size[c]) cur->size[c] = column_size(decl);
     cur->off[c] = cur->rowLen;
     cur->rowLen += 4 + cur->size[c];
     if (isColumn) {
@@ -1036,26 +1057,6 @@ static void each_table(catalog_t *k, void (*fn)(catalog_t *, const char *db, con
     sqlite3_free(sql);
   }
   sqlite3_finalize(dbs);
-}
-
-/* Column size: the declared length, else the display width of the type. */
-static int column_size(const char *decl)
-{
-  int n, s;
-  decl_size(decl, &n, &s);
-  if (n > 0) return n;
-  switch (decl_type(decl)) {
-    case T_BIGINT: return 20;
-    case T_INTEGER: return 11;
-    case T_SMALLINT: return 6;
-    case T_TINYINT: return 4;
-    case T_FLOAT: return 22;
-    case T_DATE: return 10;
-    case T_TIME: return 8;
-    case T_TIMESTAMP: return 23;
-    case T_BIT: case T_CHAR: return 1;
-  }
-  return 255;
 }
 
 static sqlite3_stmt *pragma(catalog_t *k, const char *name, const char *db, const char *object)
