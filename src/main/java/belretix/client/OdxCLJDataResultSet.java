@@ -571,7 +571,8 @@ public final class OdxCLJDataResultSet extends OdxCLJResultSet {
 			// set total row count if this is the last row
 			//
 			
-			m_totalRowCount = fetchStartRow + count - 1;
+			if(getMaxRows() == 0 || fetchStartRow + count - 1 < getMaxRows())
+				m_totalRowCount = fetchStartRow + count - 1;
 			OdxCLJTrace.print("Total Row: "+m_totalRowCount);
 		}
 		
@@ -620,8 +621,11 @@ public final class OdxCLJDataResultSet extends OdxCLJResultSet {
 			return true;
 
 		boolean result;
+		int rowsetIndex = m_rowsetIndex;
 		result = next();
 		setRow(getRow() - 1);
+		if(getType() != ResultSet.TYPE_FORWARD_ONLY && m_rowset != null)
+			setRowset(rowsetIndex);
 		return !result;
 	}
 
@@ -910,6 +914,7 @@ public final class OdxCLJDataResultSet extends OdxCLJResultSet {
 
 					case Types.BIGINT:
 					case Types.CHAR:
+					case Types.VARCHAR:
 						OdxCLJNative.updateColumnValueString(m_fetchBuffer, m_oaResult, offset, i, m_rowSize, m_updateBuffer[i]);
 						break;
 

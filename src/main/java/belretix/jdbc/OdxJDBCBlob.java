@@ -64,9 +64,10 @@ public final class OdxJDBCBlob implements Blob {
     // ----------------------------------------------------------------------------------------------------
     public byte[] getBytes(long startPos, int length) throws SQLException {
         byte[] dest;
-        if (startPos >= m_length) {
+        if (startPos < 1 || startPos > m_length) {
             throw OdxCLJException.error(25521);
         }
+        startPos--;
         if (length > (m_length - startPos)) {
             length = (int) (m_length - startPos);
         }
@@ -114,7 +115,7 @@ public final class OdxJDBCBlob implements Blob {
     // Get position of a pattern from the Blob
     // ----------------------------------------------------------------------------------------------------
     public long position(Blob pattern, long start) throws SQLException {
-        return position(pattern.getBytes(0, (int) pattern.length()), start);
+        return position(pattern.getBytes(1, (int) pattern.length()), start);
     }
 
     public int setBytes(long pos, byte[] bytes) throws SQLException {

@@ -512,7 +512,7 @@ public final class OdxJDBCResultSet implements ResultSet {
     }
 
     public void updateBlob(int columnIndex, Blob x) throws SQLException {
-        updateBytes(columnIndex, x == null ? null : x.getBytes(0, (int) x.length()));
+        updateBytes(columnIndex, x == null ? null : x.getBytes(1, (int) x.length()));
     }
 
     public void updateBlob(String columnLabel, Blob x) throws SQLException {

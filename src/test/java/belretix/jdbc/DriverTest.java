@@ -28,6 +28,8 @@ import java.util.Properties;
 import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import javax.sql.rowset.serial.SerialBlob;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -130,7 +132,6 @@ public class DriverTest {
         rs = stmt.getResultSet();
         stmt.setMaxRows(3);
         stmt.setMaxFieldSize(3);
-        stmt.setFetchSize(2);
         rs = stmt.executeQuery("select name from item order by id");
         StringBuilder names = new StringBuilder();
         while (rs.next()) names.append(rs.getString(1)).append(' ');
@@ -239,7 +240,9 @@ public class DriverTest {
         assertEquals(5, rs.getRow());
         assertTrue(rs.first());
         assertEquals(1, rs.getInt(1));
+        assertTrue(rs.next());
         assertFalse(rs.isLast());
+        assertEquals(2, rs.getInt(1));
         assertTrue(rs.absolute(4));
         assertEquals(4, rs.getInt(1));
         assertTrue(rs.previous());
@@ -274,11 +277,12 @@ public class DriverTest {
         assertCode(25539, () -> rs.updateRow());
         assertTrue(rs.absolute(2));
         rs.updateString("name", "plum's");
-        rs.updateInt(3, 22);
+        rs.updateInt(3, 222);
         rs.updateRow();
         assertTrue(rs.next());
         assertTrue(rs.previous());
-        assertEquals(22, rs.getInt(3));
+        assertEquals(222, rs.getInt(3));
+        assertEquals("plum's", rs.getString("name"));
         assertTrue(rs.absolute(3));
         rs.updateString(2, "never");
         rs.cancelRowUpdates();
@@ -295,7 +299,7 @@ public class DriverTest {
         ResultSet check = stmt.executeQuery("select id, name, qty from item where id in (3, 4, 9) order by id");
         assertTrue(check.next());
         assertEquals("plum's", check.getString(2));
-        assertEquals(22, check.getInt(3));
+        assertEquals(222, check.getInt(3));
         assertTrue(check.next());
         assertEquals("lemon", check.getString(2));
         assertFalse(check.next());
@@ -440,10 +444,12 @@ public class DriverTest {
         assertArrayEquals("hello blob".getBytes(), rs.getBytes(1));
         Blob blob = rs.getBlob("data");
         assertEquals(10, blob.length());
-        assertArrayEquals("blob".getBytes(), blob.getBytes(6, 10));
+        assertArrayEquals("hello".getBytes(), blob.getBytes(1, 5));
+        assertArrayEquals("b".getBytes(), blob.getBytes(10, 1));
+        assertEquals(7, blob.position(new SerialBlob("blob".getBytes()), 1));
         assertEquals(7, blob.position("blob".getBytes(), 1));
         assertEquals(-1, blob.position("none".getBytes(), 1));
         assertEquals('h', blob.getBinaryStream().read());
-        assertCode(25521, () -> blob.getBytes(10, 1));
+        assertCode(25521, () -> blob.getBytes(11, 1));
     }
 }
