@@ -665,8 +665,9 @@ static jbyteArray describe(JNIEnv *env, slot_t *s, jintArray status, sqlite3_stm
     length = (n > 0 && (type == T_CHAR || type == T_VARCHAR)) ? n : (longest[c] > 0 ? longest[c] : 1);
     precision = (n > 0 && (type == T_FLOAT || type == T_CHAR)) ? n : length;
     if (type != T_FLOAT) scale = 0;
+    int width = decl != NULL ? column_size(decl) : 0;
     cur->size[c] = longest[c] > length ? longest[c] : length;
-    if (decl != NULL && column_size(decl) > cur->size[c]) cur->size[c] = column_size(decl);
+    if (width > cur->size[c]) cur->size[c] = width;
     cur->off[c] = cur->rowLen;
     cur->rowLen += 4 + cur->size[c];
     if (isColumn) {
