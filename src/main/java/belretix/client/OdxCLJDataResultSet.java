@@ -313,16 +313,14 @@ public final class OdxCLJDataResultSet extends OdxCLJResultSet {
 	private static String fixString(String s)
 	{
 		int i;
-		char lastc = 0;
 		StringBuffer buf = new StringBuffer();
 		buf.append("'");
-		if (s.indexOf("'") != -1) {
+		if (s.indexOf("'") != -1 || s.indexOf("\\") != -1) {
 			for (i = 0; i < s.length(); i++) {
 				char c = s.charAt(i);
-				if (c == '\'' && lastc != '\\')
+				if (c == '\'' || c == '\\')
 					buf.append('\\');
 				buf.append(c);
-				lastc = c;
 			}
 		}
 		else
@@ -517,10 +515,10 @@ public final class OdxCLJDataResultSet extends OdxCLJResultSet {
 			return true;
 		
 		//
-		// reuse rowsets already fetched if scrollable
+		// reuse rowsets already fetched if scrollable, or looked ahead by isLast
 		//
 		
-		if(getType() != ResultSet.TYPE_FORWARD_ONLY) {
+		if(getType() != ResultSet.TYPE_FORWARD_ONLY || m_rowset != null) {
 		
 			//
 			// return if row is already fetched from array
@@ -621,11 +619,21 @@ public final class OdxCLJDataResultSet extends OdxCLJResultSet {
 			return true;
 
 		boolean result;
+		int type = getType();
+		if(type == ResultSet.TYPE_FORWARD_ONLY) {
+			// keep the current rows while looking ahead, as a scrollable set does
+			if(m_rowset == null || m_rowsetIndex + 1 >= m_rowset.size()) {
+				m_rowset = null;
+				saveRowset();
+			}
+			setType(ResultSet.TYPE_SCROLL_INSENSITIVE);
+		}
 		int rowsetIndex = m_rowsetIndex;
 		result = next();
 		setRow(getRow() - 1);
-		if(getType() != ResultSet.TYPE_FORWARD_ONLY && m_rowset != null)
+		if(m_rowset != null)
 			setRowset(rowsetIndex);
+		setType(type);
 		return !result;
 	}
 
@@ -713,6 +721,12 @@ public final class OdxCLJDataResultSet extends OdxCLJResultSet {
 					return false;
 		}
 		
+		if (row <= 0)
+		{
+			beforeFirst();
+			return false;
+		}
+
 		//
 		// move to appropriate rowset
 		//
@@ -775,7 +789,7 @@ public final class OdxCLJDataResultSet extends OdxCLJResultSet {
 				return false;
 		}
 
-		while(m_totalRowCount == 0) {
+		while(m_totalRowCount == 0 || m_fetchStartRow + m_fetchRowCount - 1 < m_totalRowCount) {
 			setRowset(m_rowsetIndex + 1);
 		}
 		
@@ -920,6 +934,7 @@ public final class OdxCLJDataResultSet extends OdxCLJResultSet {
 
 					case Types.FLOAT:
 					case Types.REAL:
+					case Types.DOUBLE:
 						OdxCLJNative.updateColumnValueDouble(m_fetchBuffer, m_oaResult, offset, i, m_rowSize,
 								m_updateBuffer[i] == null ? 0 : Double.valueOf(m_updateBuffer[i]), m_endian);
 						break;
@@ -933,9 +948,9 @@ public final class OdxCLJDataResultSet extends OdxCLJResultSet {
 							c.setTime(new java.sql.Date(Long.valueOf(m_updateBuffer[i])));
 							timestamp = new int[7];
 							timestamp[0] = c.get(Calendar.YEAR);
-							timestamp[1] = c.get(Calendar.MONTH);
+							timestamp[1] = c.get(Calendar.MONTH) + 1;
 							timestamp[2] = c.get(Calendar.DATE);
-							timestamp[3] = c.get(Calendar.HOUR);
+							timestamp[3] = c.get(Calendar.HOUR_OF_DAY);
 							timestamp[4] = c.get(Calendar.MINUTE);
 							timestamp[5] = c.get(Calendar.SECOND);
 							timestamp[6] = c.get(Calendar.MILLISECOND);

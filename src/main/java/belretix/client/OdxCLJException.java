@@ -83,8 +83,8 @@ public class OdxCLJException
 
   public static SQLException error(int code, String extra)
   {
-    OdxCLJStatus.getErrorMessage(code);
-    SQLException ex = new SQLException(String.format("%s", extra), getSQLState(code), code);
+    String message = OdxCLJStatus.getErrorMessage(code);
+    SQLException ex = new SQLException(String.format("%s: %s", message, extra), getSQLState(code), code);
     OdxCLJTrace.print(ex);
     return ex;
   }

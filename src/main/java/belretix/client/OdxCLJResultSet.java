@@ -595,6 +595,7 @@ public class OdxCLJResultSet
                 break;
             case Types.FLOAT:
             case Types.REAL:
+            case Types.DOUBLE:
                 columnValue=(getValueDouble(column)!=0.0D);
                 break;
             default:
@@ -637,6 +638,7 @@ public class OdxCLJResultSet
                 break;
             case Types.FLOAT:
             case Types.REAL:
+            case Types.DOUBLE:
                 columnValue=(byte)getValueDouble(column);
                 break;
             default:
@@ -679,6 +681,7 @@ public class OdxCLJResultSet
                 break;
             case Types.FLOAT:
             case Types.REAL:
+            case Types.DOUBLE:
                 columnValue=(short)getValueDouble(column);
                 break;
             default:
@@ -721,6 +724,7 @@ public class OdxCLJResultSet
                 break;
             case Types.FLOAT:
             case Types.REAL:
+            case Types.DOUBLE:
                 columnValue=(int)getValueDouble(column);
                 break;
             default:
@@ -763,6 +767,7 @@ public class OdxCLJResultSet
                 break;
             case Types.FLOAT:
             case Types.REAL:
+            case Types.DOUBLE:
                 columnValue=(long)getValueDouble(column);
                 break;
             default:
@@ -805,6 +810,7 @@ public class OdxCLJResultSet
                 break;
             case Types.FLOAT:
             case Types.REAL:
+            case Types.DOUBLE:
                 columnValue=(float)getValueDouble(column);
                 break;
             default:
@@ -847,6 +853,7 @@ public class OdxCLJResultSet
                 break;
             case Types.FLOAT:
             case Types.REAL:
+            case Types.DOUBLE:
                 columnValue=getValueDouble(column);
                 break;
             default:
@@ -1015,6 +1022,7 @@ public class OdxCLJResultSet
                 columnValue=new Float((float)getValueDouble(column));
                 break;
             case Types.FLOAT:
+            case Types.DOUBLE:
                 columnValue=new Double(getValueDouble(column));
                 break;
             case Types.TIMESTAMP:

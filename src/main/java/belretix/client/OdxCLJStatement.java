@@ -141,15 +141,15 @@ public final class OdxCLJStatement
 
   protected void setResultSetType(int type)
   {
+    if (type == 1005)
+    {
+      type = 1004;
+    }
     m_resultSetType = type;
   }
 
   protected void setResultSetConcurrency(int concurrency)
   {
-    if (concurrency == 1005)
-    {
-      concurrency = 1004;
-    }
     m_resultSetConcurrency = concurrency;
   }
 
@@ -458,7 +458,11 @@ public final class OdxCLJStatement
   {
     trace("cancel");
     checkStatement();
-    m_status.cancel();
+    OdxCLJStatus status = m_status;
+    if (status != null)
+    {
+      status.cancel();
+    }
   }
 
 /**

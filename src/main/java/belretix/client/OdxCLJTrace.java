@@ -78,11 +78,11 @@ public final class OdxCLJTrace
 ///////////////////////////////////////////////////////////////////////////////////////////////////
 
   /**
-  * Use the DriverManager log writer if tracing is not yet enabled.
+  * Use the DriverManager log writer if no trace writer is set yet.
   */
   public static void initialize()
   {
-    if (!isTrace())
+    if (m_writer == null)
     {
       setLogWriter(DriverManager.getLogWriter());
     }
