@@ -91,7 +91,7 @@ public final class OdxJDBCBlob implements Blob {
         boolean match;
         for (int idx1 = (int) (start - 1); idx1 < m_data.length; idx1++) {
             if (pattern.length <= (m_data.length - idx1)) {
-                if (m_data[idx1] == pattern[0]) {
+                if (pattern.length == 0 || m_data[idx1] == pattern[0]) {
                     match = true;
                     for (int idx2 = 1; idx2 < pattern.length; idx2++) {
                         if (m_data[idx1 + idx2] != pattern[idx2]) {

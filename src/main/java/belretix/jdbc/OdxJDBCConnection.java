@@ -94,10 +94,19 @@ public final class OdxJDBCConnection implements Connection {
     private void closeStatements() throws SQLException {
         trace("closeStatements");
         synchronized (m_jdbcStatements) {
-            for (OdxJDBCStatement statement : m_jdbcStatements) {
+            for (OdxJDBCStatement statement : new ArrayList<>(m_jdbcStatements)) {
                 statement.connectionClosed();
             }
             m_jdbcStatements.clear();
+        }
+    }
+
+    // ----------------------------------------------------------------------------------------------------
+    // Forget a closed Statement
+    // ----------------------------------------------------------------------------------------------------
+    protected void freeStatement(OdxJDBCStatement statement) {
+        synchronized (m_jdbcStatements) {
+            m_jdbcStatements.remove(statement);
         }
     }
 
@@ -106,7 +115,9 @@ public final class OdxJDBCConnection implements Connection {
     // ----------------------------------------------------------------------------------------------------
     private void closeConnection() throws SQLException {
         trace("closeConnection");
-        m_oaConnection.close();
+        if (m_oaConnection != null) {
+            m_oaConnection.close();
+        }
         m_oaConnection = null;
     }
 

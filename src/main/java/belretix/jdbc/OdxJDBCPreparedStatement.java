@@ -156,39 +156,39 @@ public final class OdxJDBCPreparedStatement extends OdxJDBCStatement implements 
 
 	public void setBigDecimal(int parameterIndex, BigDecimal x) throws SQLException {
 		checkIndex(parameterIndex);
-	      m_values[parameterIndex -1] = x.toString();
+	      m_values[parameterIndex -1] = x == null ? "NULL" : x.toString();
 	}
 
 	public void setString(int parameterIndex, String x) throws SQLException {
 		checkIndex(parameterIndex);
-		m_values[parameterIndex - 1] = fixString(x);
+		m_values[parameterIndex - 1] = x == null ? "NULL" : fixString(x);
 	}
 
 	public void setBytes(int parameterIndex, byte[] x) throws SQLException {
 	    checkIndex(parameterIndex);
-		setString(parameterIndex, Base64.getEncoder().encodeToString(x));
+		setString(parameterIndex, x == null ? null : Base64.getEncoder().encodeToString(x));
 	}
 
 	public void setDate(int parameterIndex, Date x) throws SQLException {
 	    checkIndex(parameterIndex);
-		m_values[parameterIndex - 1] = fixString(x.toString());
+		m_values[parameterIndex - 1] = x == null ? "NULL" : fixString(x.toString());
 	}
 
 	public void setTime(int parameterIndex, Time x) throws SQLException {
 		checkIndex(parameterIndex);
-		m_values[parameterIndex - 1] = fixString(x.toString());
+		m_values[parameterIndex - 1] = x == null ? "NULL" : fixString(x.toString());
 	}
 
 	public void setTimestamp(int parameterIndex, Timestamp x) throws SQLException {
 	    checkIndex(parameterIndex);
-		m_values[parameterIndex - 1] = fixString(x.toString());
+		m_values[parameterIndex - 1] = x == null ? "NULL" : fixString(x.toString());
 	}
 
 	public void setAsciiStream(int parameterIndex, InputStream x, int length) throws SQLException {
 		checkIndex(parameterIndex);
 		byte[] b = new byte[length];
 		try {
-			x.read(b, 0, length);
+			x.readNBytes(b, 0, length);
 		} catch (IOException e) {
 			throw OdxCLJException.error(e);
 		}
@@ -204,7 +204,7 @@ public final class OdxJDBCPreparedStatement extends OdxJDBCStatement implements 
 		checkIndex(parameterIndex);
 	   	byte[] b = new byte[length];
 	    try {
-	    	x.read(b, 0, length);
+	    	x.readNBytes(b, 0, length);
 		} catch (IOException e) {
 			throw OdxCLJException.error(e);
 		}
@@ -219,7 +219,7 @@ public final class OdxJDBCPreparedStatement extends OdxJDBCStatement implements 
 	    checkIndex(parameterIndex);
 	    byte[] b = new byte[length];
 	    try {
-	    	x.read(b, 0, length);
+	    	x.readNBytes(b, 0, length);
 		} catch (IOException e) {
 			throw OdxCLJException.error(e);
 		}
@@ -315,6 +315,10 @@ public final class OdxJDBCPreparedStatement extends OdxJDBCStatement implements 
 			setString(parameterIndex, x.toString());
 		else if (x instanceof Date)
 			setDate(parameterIndex, (Date) x);
+		else if (x instanceof Time)
+			setTime(parameterIndex, (Time) x);
+		else if (x instanceof Timestamp)
+			setTimestamp(parameterIndex, (Timestamp) x);
 		else if (x instanceof String)
 			setString(parameterIndex, (String) x);
 		else if (x instanceof StringBuffer)
@@ -337,7 +341,7 @@ public final class OdxJDBCPreparedStatement extends OdxJDBCStatement implements 
 	    checkIndex(parameterIndex);
 	    char[] cbuf = new char[length];
 	    try {
-	    	reader.read(cbuf, 0, length);
+	    	for (int n = 0, r; n < length && (r = reader.read(cbuf, n, length - n)) >= 0; n += r);
 		} catch (IOException e) {
 			throw OdxCLJException.error(e);
 		}
@@ -353,7 +357,11 @@ public final class OdxJDBCPreparedStatement extends OdxJDBCStatement implements 
 	    long len;
 	    if ((len=x.length())>Integer.MAX_VALUE)
 	    	throw OdxCLJException.error(25520);
-	    setBinaryStream(parameterIndex, x.getBinaryStream(), (int) len);
+	    try (InputStream in = x.getBinaryStream()) {
+	    	setBinaryStream(parameterIndex, in, (int) len);
+	    } catch (IOException e) {
+	    	throw OdxCLJException.error(e);
+	    }
 	}
 
 	public void setClob(int parameterIndex, Clob x) throws SQLException {

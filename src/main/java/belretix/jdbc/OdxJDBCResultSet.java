@@ -66,7 +66,7 @@ public final class OdxJDBCResultSet implements ResultSet {
     private static byte[] readBytes(InputStream x, int length) throws SQLException {
         byte[] b = new byte[length];
         try {
-            x.read(b, 0, length);
+            x.readNBytes(b, 0, length);
         } catch (IOException e) {
             throw OdxCLJException.error(e);
         }
@@ -538,7 +538,7 @@ public final class OdxJDBCResultSet implements ResultSet {
     public void updateCharacterStream(int columnIndex, Reader x, int length) throws SQLException {
         char[] cbuf = new char[length];
         try {
-            x.read(cbuf, 0, length);
+            for (int n = 0, r; n < length && (r = x.read(cbuf, n, length - n)) >= 0; n += r);
         } catch (IOException e) {
             throw OdxCLJException.error(e);
         }

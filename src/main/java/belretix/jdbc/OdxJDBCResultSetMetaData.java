@@ -298,7 +298,7 @@ public final class OdxJDBCResultSetMetaData implements ResultSetMetaData
 			return "java.lang.String";
 
 		case Types.BINARY:
-			return "java.lang.Byte";
+			return "[B";
 
 		case Types.DATE:
 			return "java.sql.Date";

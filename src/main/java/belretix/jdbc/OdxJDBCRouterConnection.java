@@ -262,13 +262,21 @@ public final class OdxJDBCRouterConnection implements Connection
         trace("Connecting to server: " + server.getName());
         conn = getConnectionFromPool(OdxJDBCDriver.translatePath(connectionString), server);
 
-        //Some necessary initializations
-        if(m_typeMap != null) conn.setTypeMap(m_typeMap);
-        if(m_autoCommit != null) conn.setAutoCommit(m_autoCommit);
-        if(m_readOnly != null) conn.setReadOnly(m_readOnly);
-        if(m_catalog != null) conn.setCatalog(m_catalog);
-        if(m_level != null) conn.setTransactionIsolation(m_level);
-        if(m_holdability != null) conn.setHoldability(m_holdability);
+        //Some necessary initializations; a connection that refuses one goes back to the pool
+        try
+        {
+            if(m_typeMap != null) conn.setTypeMap(m_typeMap);
+            if(m_autoCommit != null) conn.setAutoCommit(m_autoCommit);
+            if(m_readOnly != null) conn.setReadOnly(m_readOnly);
+            if(m_catalog != null) conn.setCatalog(m_catalog);
+            if(m_level != null) conn.setTransactionIsolation(m_level);
+            if(m_holdability != null) conn.setHoldability(m_holdability);
+        }
+        catch (SQLException e)
+        {
+            conn.close();
+            throw e;
+        }
 
         return conn;
     }

@@ -20,6 +20,7 @@ import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
+import java.util.HashMap;
 
 import belretix.client.OdxCLJException;
 
@@ -31,6 +32,13 @@ public final class
                       PreparedStatement
 {
    private String   m_sql;
+   private HashMap<Integer, Parameter> m_parameters = new HashMap<Integer, Parameter>();
+
+   // A parameter setting, set again on the statement of a rerouted SQL
+   private interface Parameter
+   {
+      void set(PreparedStatement statement) throws SQLException;
+   }
 
    protected                          
              OdxJDBCRouterPreparedStatement(            
@@ -99,6 +107,28 @@ public final class
       }
    }
 
+   // Sets a parameter on the underlying statement and remembers it
+   private void
+         setParameter(
+            int                 parameterIndex
+           ,Parameter           parameter
+         )
+         throws SQLException
+   {
+      parameter.set((PreparedStatement)m_statement);
+      m_parameters.put(parameterIndex, parameter);
+   }
+
+   // Sets the remembered parameters on the underlying statement
+   private void
+         setParameters(
+         )
+         throws SQLException
+   {
+      for (Parameter parameter : m_parameters.values())
+         parameter.set((PreparedStatement)m_statement);
+   }
+
    public ResultSet
                 executeQuery(
                 )
@@ -122,6 +152,7 @@ public final class
          else
             throw sqle;
          createStatement(sql);
+         setParameters();
          resultSet = ((PreparedStatement)m_statement).executeQuery();
       }
       return resultSet;
@@ -150,6 +181,7 @@ public final class
          else
             throw sqle;
          createStatement(sql);
+         setParameters();
          updateCount = ((PreparedStatement)m_statement).executeUpdate();
       }
       return updateCount;
@@ -164,7 +196,7 @@ public final class
              SQLException
    {
       checkStatement();
-      ((PreparedStatement)m_statement).setNull(parameterIndex, sqlType);
+      setParameter(parameterIndex, s -> s.setNull(parameterIndex, sqlType));
    }
 
    public void
@@ -176,7 +208,7 @@ public final class
              SQLException
    {
       checkStatement();
-      ((PreparedStatement)m_statement).setBoolean(parameterIndex, x);
+      setParameter(parameterIndex, s -> s.setBoolean(parameterIndex, x));
    }
 
    public void
@@ -188,7 +220,7 @@ public final class
              SQLException
    {
       checkStatement();
-      ((PreparedStatement)m_statement).setByte(parameterIndex, x);
+      setParameter(parameterIndex, s -> s.setByte(parameterIndex, x));
    }
 
    public void
@@ -200,7 +232,7 @@ public final class
              SQLException
    {
       checkStatement();
-      ((PreparedStatement)m_statement).setShort(parameterIndex, x);
+      setParameter(parameterIndex, s -> s.setShort(parameterIndex, x));
    }
 
    public void
@@ -212,7 +244,7 @@ public final class
              SQLException
    {
       checkStatement();
-      ((PreparedStatement)m_statement).setInt(parameterIndex, x);
+      setParameter(parameterIndex, s -> s.setInt(parameterIndex, x));
    }
 
    public void
@@ -224,7 +256,7 @@ public final class
              SQLException
    {
       checkStatement();
-      ((PreparedStatement)m_statement).setLong(parameterIndex, x);
+      setParameter(parameterIndex, s -> s.setLong(parameterIndex, x));
    }
 
    public void
@@ -236,7 +268,7 @@ public final class
              SQLException
    {
       checkStatement();
-      ((PreparedStatement)m_statement).setFloat(parameterIndex, x);
+      setParameter(parameterIndex, s -> s.setFloat(parameterIndex, x));
    }
 
    public void
@@ -248,14 +280,14 @@ public final class
              SQLException
    {
       checkStatement();
-      ((PreparedStatement)m_statement).setDouble(parameterIndex, x);
+      setParameter(parameterIndex, s -> s.setDouble(parameterIndex, x));
    }
 
    public void
           setBigDecimal(int parameterIndex, BigDecimal x) throws SQLException
    {
       checkStatement();
-      ((PreparedStatement)m_statement).setBigDecimal(parameterIndex, x);
+      setParameter(parameterIndex, s -> s.setBigDecimal(parameterIndex, x));
    }
 
    public void
@@ -267,7 +299,7 @@ public final class
              SQLException
    {
       checkStatement();
-      ((PreparedStatement)m_statement).setString(parameterIndex, x);
+      setParameter(parameterIndex, s -> s.setString(parameterIndex, x));
    }
 
    public void
@@ -279,7 +311,7 @@ public final class
              SQLException
    {
       checkStatement();
-      ((PreparedStatement)m_statement).setBytes(parameterIndex, x);
+      setParameter(parameterIndex, s -> s.setBytes(parameterIndex, x));
    }
 
    public void
@@ -291,7 +323,7 @@ public final class
              SQLException
    {
       checkStatement();
-      ((PreparedStatement)m_statement).setDate(parameterIndex, x);
+      setParameter(parameterIndex, s -> s.setDate(parameterIndex, x));
    }
 
    public void
@@ -303,7 +335,7 @@ public final class
              SQLException
    {
       checkStatement();
-      ((PreparedStatement)m_statement).setTime(parameterIndex, x);
+      setParameter(parameterIndex, s -> s.setTime(parameterIndex, x));
    }
 
    public void
@@ -315,7 +347,7 @@ public final class
              SQLException
    {
       checkStatement();
-      ((PreparedStatement)m_statement).setTimestamp(parameterIndex, x);
+      setParameter(parameterIndex, s -> s.setTimestamp(parameterIndex, x));
    }
 
    public void
@@ -329,6 +361,7 @@ public final class
    {
       checkStatement();
       ((PreparedStatement)m_statement).setAsciiStream(parameterIndex, x, length);
+      m_parameters.remove(parameterIndex);
    }
 
    @Deprecated
@@ -343,6 +376,7 @@ public final class
    {
       checkStatement();
       ((PreparedStatement)m_statement).setUnicodeStream(parameterIndex, x, length);
+      m_parameters.remove(parameterIndex);
    }
 
    public void
@@ -356,6 +390,7 @@ public final class
    {
       checkStatement();
       ((PreparedStatement)m_statement).setBinaryStream(parameterIndex, x, length);
+      m_parameters.remove(parameterIndex);
    }
 
    public void
@@ -366,6 +401,7 @@ public final class
    {
       checkStatement();
       ((PreparedStatement)m_statement).clearParameters();
+      m_parameters.clear();
    }
 
    public void
@@ -379,7 +415,7 @@ public final class
              SQLException
    {
       checkStatement();
-      ((PreparedStatement)m_statement).setObject(parameterIndex, x,  targetSqlType, scaleOrLength);
+      setParameter(parameterIndex, s -> s.setObject(parameterIndex, x,  targetSqlType, scaleOrLength));
    }
 
    public void
@@ -392,7 +428,7 @@ public final class
              SQLException
    {
       checkStatement();
-      ((PreparedStatement)m_statement).setObject(parameterIndex, x, targetSqlType);
+      setParameter(parameterIndex, s -> s.setObject(parameterIndex, x, targetSqlType));
    }
 
    public void
@@ -404,7 +440,7 @@ public final class
              SQLException
    {
       checkStatement();
-      ((PreparedStatement)m_statement).setObject(parameterIndex, x);
+      setParameter(parameterIndex, s -> s.setObject(parameterIndex, x));
    }
 
    public boolean
@@ -430,6 +466,7 @@ public final class
          else
             throw sqle;
          createStatement(sql);
+         setParameters();
          executed = ((PreparedStatement)m_statement).execute();
       }
       return executed;
@@ -456,6 +493,7 @@ public final class
    {
       checkStatement();
       ((PreparedStatement)m_statement).setCharacterStream(parameterIndex, reader, length);
+      m_parameters.remove(parameterIndex);
    }
 
    public void
@@ -467,7 +505,7 @@ public final class
              SQLException
    {
       checkStatement();
-      ((PreparedStatement)m_statement).setRef(parameterIndex, x);
+      setParameter(parameterIndex, s -> s.setRef(parameterIndex, x));
    }
 
    public void
@@ -479,7 +517,7 @@ public final class
              SQLException
    {
       checkStatement();
-      ((PreparedStatement)m_statement).setBlob(parameterIndex, x);
+      setParameter(parameterIndex, s -> s.setBlob(parameterIndex, x));
    }
 
    public void
@@ -491,14 +529,14 @@ public final class
              SQLException
    {
       checkStatement();
-      ((PreparedStatement)m_statement).setClob(parameterIndex, x);
+      setParameter(parameterIndex, s -> s.setClob(parameterIndex, x));
    }
 
    public void
           setArray(int         parameterIndex, Array x) throws SQLException
    {
       checkStatement();
-      ((PreparedStatement)m_statement).setArray(parameterIndex, x);
+      setParameter(parameterIndex, s -> s.setArray(parameterIndex, x));
    }
 
    public ResultSetMetaData
@@ -517,28 +555,28 @@ public final class
           setDate(        int      parameterIndex, Date x, Calendar cal) throws SQLException
    {
       checkStatement();
-      ((PreparedStatement)m_statement).setDate(parameterIndex, x, cal);
+      setParameter(parameterIndex, s -> s.setDate(parameterIndex, x, cal));
    }
 
    public void 
           setTime(        int     parameterIndex, Time x, Calendar cal) throws SQLException
    {
       checkStatement();
-      ((PreparedStatement)m_statement).setTime(parameterIndex, x, cal);
+      setParameter(parameterIndex, s -> s.setTime(parameterIndex, x, cal));
    }
 
    public void
           setTimestamp(     int       parameterIndex, Timestamp x, Calendar cal) throws SQLException
    {
       checkStatement();
-      ((PreparedStatement)m_statement).setTimestamp(parameterIndex, x, cal);
+      setParameter(parameterIndex, s -> s.setTimestamp(parameterIndex, x, cal));
    }
 
    public void
           setNull(int         parameterIndex, int sqlType, String typeName) throws SQLException
    {
       checkStatement();
-      ((PreparedStatement)m_statement).setNull(parameterIndex, sqlType, typeName);
+      setParameter(parameterIndex, s -> s.setNull(parameterIndex, sqlType, typeName));
    }
 
    public void
@@ -550,7 +588,7 @@ public final class
              SQLException
    {
       checkStatement();
-      ((PreparedStatement)m_statement).setURL(parameterIndex, x);
+      setParameter(parameterIndex, s -> s.setURL(parameterIndex, x));
    }
 
    public ParameterMetaData

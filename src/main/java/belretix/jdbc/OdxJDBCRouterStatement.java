@@ -402,7 +402,8 @@ public class OdxJDBCRouterStatement implements Statement
   **/
   public int getMaxFieldSize() throws SQLException 
   {
-    return (m_statement != null) ? m_statement.getMaxFieldSize() : m_maxFieldSize.intValue();
+    return (m_statement != null) ? m_statement.getMaxFieldSize()
+      : (m_maxFieldSize == null) ? 0 : m_maxFieldSize.intValue();
   }
 
   /**
@@ -427,7 +428,8 @@ public class OdxJDBCRouterStatement implements Statement
   **/
   public int getMaxRows() throws SQLException 
   {
-    return (m_statement != null) ? m_statement.getMaxRows() : m_maxRows.intValue();
+    return (m_statement != null) ? m_statement.getMaxRows()
+      : (m_maxRows == null) ? 0 : m_maxRows.intValue();
   }
 
   /**
@@ -468,7 +470,8 @@ public class OdxJDBCRouterStatement implements Statement
   **/
   public int getQueryTimeout() throws SQLException
   {
-    return (m_statement != null) ? m_statement.getQueryTimeout() : m_queryTimeout.intValue();
+    return (m_statement != null) ? m_statement.getQueryTimeout()
+      : (m_queryTimeout == null) ? 0 : m_queryTimeout.intValue();
   }
 
   /**
@@ -681,7 +684,8 @@ public class OdxJDBCRouterStatement implements Statement
   public int getFetchDirection()
     throws SQLException
   {
-    return (m_statement != null) ? m_statement.getFetchDirection() : m_fetchDirection.intValue();
+    return (m_statement != null) ? m_statement.getFetchDirection()
+      : (m_fetchDirection == null) ? ResultSet.FETCH_FORWARD : m_fetchDirection.intValue();
   }
 
   /**
@@ -714,7 +718,8 @@ public class OdxJDBCRouterStatement implements Statement
   public int getFetchSize()
     throws SQLException
   {
-    return (m_statement != null) ? m_statement.getFetchSize() : m_fetchSize.intValue();
+    return (m_statement != null) ? m_statement.getFetchSize()
+      : (m_fetchSize == null) ? 0 : m_fetchSize.intValue();
   }
 
   /**
@@ -726,7 +731,8 @@ public class OdxJDBCRouterStatement implements Statement
   **/
   public int getResultSetConcurrency () throws SQLException 
   {
-    return (m_statement != null) ? m_statement.getResultSetConcurrency() : m_resultSetConcurrency.intValue();
+    return (m_statement != null) ? m_statement.getResultSetConcurrency()
+      : (m_resultSetConcurrency == null) ? ResultSet.CONCUR_READ_ONLY : m_resultSetConcurrency.intValue();
   }
 
   /**
@@ -737,7 +743,8 @@ public class OdxJDBCRouterStatement implements Statement
   **/
   public int getResultSetType () throws SQLException 
   {
-    return (m_statement != null) ? m_statement.getResultSetType() : m_resultSetType.intValue();
+    return (m_statement != null) ? m_statement.getResultSetType()
+      : (m_resultSetType == null) ? ResultSet.TYPE_FORWARD_ONLY : m_resultSetType.intValue();
   }
 
   /**
@@ -873,7 +880,8 @@ public class OdxJDBCRouterStatement implements Statement
   **/
   public int getResultSetHoldability() throws SQLException
   {
-    return (m_statement != null) ? m_statement.getResultSetHoldability() : m_holdability.intValue();
+    return (m_statement != null) ? m_statement.getResultSetHoldability()
+      : (m_holdability == null) ? m_connection.getHoldability() : m_holdability.intValue();
   }
 
   /**

@@ -190,6 +190,8 @@ public class OdxJDBCStatement implements Statement
       m_oaStatement.close();
       m_oaStatement = null;
     }
+    if (m_jdbcConnection != null)
+      ((OdxJDBCConnection) m_jdbcConnection).freeStatement(this);
     m_jdbcConnection = null;
   }
 
