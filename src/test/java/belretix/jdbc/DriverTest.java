@@ -8,8 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.junit.Assume.assumeTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.io.SequenceInputStream;
 import java.io.StringWriter;
 import java.math.BigDecimal;
 import java.sql.BatchUpdateException;
@@ -52,13 +56,20 @@ public class DriverTest {
         void run() throws Exception;
     }
 
-    static void assertCode(int code, Call call) throws Exception {
+    static SQLException assertCode(int code, Call call) throws Exception {
         try {
             call.run();
             fail("expected error " + code);
         } catch (SQLException e) {
             assertEquals(e.getMessage(), code, e.getErrorCode());
+            return e;
         }
+        return null;
+    }
+
+    // A stream that hands over its bytes in two reads
+    static InputStream inTwoReads(String first, String second) {
+        return new SequenceInputStream(new ByteArrayInputStream(first.getBytes()), new ByteArrayInputStream(second.getBytes()));
     }
 
     @Before
@@ -69,7 +80,7 @@ public class DriverTest {
         stmt.executeUpdate("create table item (id integer primary key, name varchar(20) not null, price decimal(8,2), "
                 + "qty int, made date, at time, seen timestamp, ok boolean, big bigint, data blob)");
         stmt.executeUpdate("insert into item (id, name, price, qty, made, at, seen, ok, big) values "
-                + "(1, 'apple', 1.5, 10, '2026-12-10', '08:30:00', '2026-12-10 08:30:15.250', 1, 12345678901), "
+                + "(1, 'apple', 1.5, 10, '2026-12-10', '08:30:00', '2026-12-10 08:30:15.25', 1, 12345678901), "
                 + "(2, 'pear', 2.25, null, null, null, null, 0, null), (3, 'plum', 0.5, 30, null, null, null, 0, 3), "
                 + "(4, 'fig', 4, 40, null, null, null, 0, 4), (5, 'kiwi', 5, 50, null, null, null, 0, 5)");
     }
@@ -221,6 +232,17 @@ public class DriverTest {
         assertTrue(rs.next());
         assertEquals(2, rs.getInt(1));
         assertTrue(q.execute());
+        q.setString(1, null);
+        rs = q.executeQuery();
+        assertTrue(rs.next());
+        assertEquals(1, rs.getInt(1));
+
+        PreparedStatement when = conn.prepareStatement("select count(*) from item where seen = ? and at = ?");
+        when.setObject(1, Timestamp.valueOf("2025-01-02 03:04:05.6"));
+        when.setObject(2, Time.valueOf("23:59:58"));
+        rs = when.executeQuery();
+        assertTrue(rs.next());
+        assertEquals(1, rs.getInt(1));
 
         PreparedStatement del = conn.prepareStatement("delete from item where id = ?");
         del.setInt(1, 1);
@@ -234,6 +256,7 @@ public class DriverTest {
     public void scrollsAcrossSeveralFetches() throws Exception {
         Statement s = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
         s.setFetchSize(2);
+        s.setMaxRows(10);
         ResultSet rs = s.executeQuery("select id from item order by id");
         assertTrue(rs.last());
         assertEquals(5, rs.getInt(1));
@@ -260,9 +283,21 @@ public class DriverTest {
         assertTrue(rs.next());
         assertEquals(1, rs.getInt(1));
         assertFalse(rs.absolute(9));
+        assertFalse(rs.absolute(-9));
+        assertTrue(rs.isBeforeFirst());
+        rs.next();
+        assertFalse(rs.absolute(0));
+        assertTrue(rs.isBeforeFirst());
 
-        ResultSet forward = stmt.executeQuery("select id from item");
+        stmt.setFetchSize(2);
+        ResultSet forward = stmt.executeQuery("select id from item order by id");
         forward.next();
+        forward.next();
+        assertFalse(forward.isLast());
+        assertFalse(forward.isLast());
+        assertEquals(2, forward.getInt(1));
+        assertTrue(forward.next());
+        assertEquals(3, forward.getInt(1));
         assertCode(25534, () -> forward.previous());
         assertCode(25534, () -> forward.first());
         assertCode(25505, () -> forward.setFetchDirection(ResultSet.FETCH_REVERSE));
@@ -276,13 +311,13 @@ public class DriverTest {
         assertEquals(ResultSet.CONCUR_UPDATABLE, rs.getConcurrency());
         assertCode(25539, () -> rs.updateRow());
         assertTrue(rs.absolute(2));
-        rs.updateString("name", "plum's");
+        rs.updateString("name", "plum\\'s");
         rs.updateInt(3, 222);
         rs.updateRow();
         assertTrue(rs.next());
         assertTrue(rs.previous());
         assertEquals(222, rs.getInt(3));
-        assertEquals("plum's", rs.getString("name"));
+        assertEquals("plum\\'s", rs.getString("name"));
         assertTrue(rs.absolute(3));
         rs.updateString(2, "never");
         rs.cancelRowUpdates();
@@ -291,18 +326,34 @@ public class DriverTest {
         rs.moveToInsertRow();
         assertCode(25540, () -> rs.deleteRow());
         rs.updateInt(1, 9);
-        rs.updateString(2, "lemon");
+        rs.updateCharacterStream(2, new InputStreamReader(inTwoReads("lem", "on")), 5);
         rs.insertRow();
         rs.moveToCurrentRow();
         assertCode(25538, () -> rs.insertRow());
 
         ResultSet check = stmt.executeQuery("select id, name, qty from item where id in (3, 4, 9) order by id");
         assertTrue(check.next());
-        assertEquals("plum's", check.getString(2));
+        assertEquals("plum\\'s", check.getString(2));
         assertEquals(222, check.getInt(3));
         assertTrue(check.next());
         assertEquals("lemon", check.getString(2));
         assertFalse(check.next());
+
+        ResultSet seen = s.executeQuery("select seen from item where id = 1");
+        assertTrue(seen.next());
+        seen.updateTimestamp(1, Timestamp.valueOf("2025-03-04 15:06:07.5"));
+        seen.updateRow();
+        assertTrue(seen.absolute(1));
+        assertEquals(Timestamp.valueOf("2025-03-04 15:06:07.5"), seen.getTimestamp(1));
+        ResultSet data = s.executeQuery("select id, name, data from item");
+        data.moveToInsertRow();
+        data.updateInt(1, 8);
+        data.updateString(2, "lime");
+        data.updateBinaryStream(3, inTwoReads("ab", "c"), 3);
+        data.insertRow();
+        ResultSet stored = stmt.executeQuery("select data from item where id = 8");
+        assertTrue(stored.next());
+        assertArrayEquals("abc".getBytes(), stored.getBytes(1));
 
         ResultSet readOnly = stmt.executeQuery("select id from item");
         readOnly.next();
@@ -379,6 +430,7 @@ public class DriverTest {
         assertEquals("sales", conn.getCatalog());
         Statement other = conn.createStatement();
         conn.close();
+        conn.close();
         assertCode(25504, () -> other.executeQuery("select 1"));
         conn = DriverManager.getConnection(url);
     }
@@ -437,7 +489,7 @@ public class DriverTest {
     @Test
     public void blobsReadBackWhatWasWritten() throws Exception {
         PreparedStatement ps = conn.prepareStatement("update item set data = ? where id = 1");
-        ps.setBytes(1, "hello blob".getBytes());
+        ps.setBinaryStream(1, inTwoReads("hello ", "blob"), 10);
         ps.executeUpdate();
         ResultSet rs = stmt.executeQuery("select data from item where id = 1");
         assertTrue(rs.next());
@@ -449,6 +501,7 @@ public class DriverTest {
         assertEquals(7, blob.position(new SerialBlob("blob".getBytes()), 1));
         assertEquals(7, blob.position("blob".getBytes(), 1));
         assertEquals(-1, blob.position("none".getBytes(), 1));
+        assertEquals(1, blob.position(new byte[0], 1));
         assertEquals('h', blob.getBinaryStream().read());
         assertCode(25521, () -> blob.getBytes(11, 1));
     }

@@ -1,6 +1,7 @@
 package belretix.jdbc;
 
 import static belretix.jdbc.DriverTest.assertCode;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -114,7 +115,7 @@ public class RouterTest {
                 + rule("java", "JAVA", "") + rule("regexp", "REGEXP", "<defaultServer>one</defaultServer>")
                 + rule("plain", "DEFAULTSERVER", ""));
         assertCode(25544, () -> open(";SERVER=one"));
-        assertCode(25545, () -> open(";RULE=missing"));
+        assertEquals("Unknown rule name: missing", assertCode(25545, () -> open(";RULE=missing")).getMessage());
         assertCode(25553, () -> open(";RULE=untyped"));
         assertCode(25546, () -> open(";RULE=java"));
         assertCode(25548, () -> open(";RULE=regexp"));
@@ -129,6 +130,9 @@ public class RouterTest {
         write(rule("all", "DEFAULTSERVER", "<defaultServer>two</defaultServer>"));
         Connection c = open("");
         Statement s = c.createStatement();
+        assertArrayEquals(new int[] {0, 0, 0, 0, ResultSet.FETCH_FORWARD, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY,
+                ResultSet.CLOSE_CURSORS_AT_COMMIT}, new int[] {s.getMaxRows(), s.getMaxFieldSize(), s.getQueryTimeout(),
+                s.getFetchSize(), s.getFetchDirection(), s.getResultSetType(), s.getResultSetConcurrency(), s.getResultSetHoldability()});
         assertEquals(1, s.executeUpdate("insert into whoami values ('added')"));
         assertEquals("2", ask(s, "select count(*) from whoami"));
         assertTrue(s.execute("select count(*) from onlytwo"));
@@ -166,6 +170,17 @@ public class RouterTest {
                 + rule("backup", "DEFAULTSERVER", "<defaultServer>two</defaultServer>"));
         Connection c = open(";RULE=primary");
         assertEquals("0", ask(c.createStatement(), "select count(*) from onlytwo"));
+        PreparedStatement insert = c.prepareStatement("insert into onlytwo values (?)");
+        insert.setInt(1, 7);
+        assertEquals(1, insert.executeUpdate());
+        PreparedStatement query = c.prepareStatement("select x from onlytwo where x = ?");
+        query.setInt(1, 7);
+        ResultSet rs = query.executeQuery();
+        assertTrue(rs.next());
+        assertEquals(7, rs.getInt(1));
+        PreparedStatement any = c.prepareStatement("select x from onlytwo where x = ?");
+        any.setInt(1, 7);
+        assertTrue(any.execute());
         c.close();
         c = open(";RULE=slow");
         Statement s = c.createStatement();
