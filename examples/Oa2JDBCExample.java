@@ -16,6 +16,7 @@ public class Oa2JDBCExample {
             System.exit(2);
         }
         Connection conn = null;
+        boolean failed = false;
         try {
             conn = Oa2JDBC.getConnection(args[0], System.getProperty("hostOaConnectOptions"));
             for (int i = 1; i < args.length; i++) {
@@ -27,11 +28,14 @@ public class Oa2JDBCExample {
             }
         } catch (Exception e) {
             System.out.println("Error " + Oa2JDBC.getErrorCode(e) + ": " + Oa2JDBC.getErrorMessage(e));
-            System.exit(1);
+            failed = true;
         } finally {
             if (conn != null) {
                 Oa2JDBC.disconnect(conn);
             }
+        }
+        if (failed) {
+            System.exit(1);
         }
     }
 
