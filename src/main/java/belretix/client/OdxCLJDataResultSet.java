@@ -769,7 +769,7 @@ public final class OdxCLJDataResultSet extends OdxCLJResultSet {
 		int record;
 		record = getRow() + rows;
 		if ( record <=0 )
-			return false;
+			return absolute(0);
 
 		return absolute(record);
 	}

@@ -288,6 +288,9 @@ public class DriverTest {
         rs.next();
         assertFalse(rs.absolute(0));
         assertTrue(rs.isBeforeFirst());
+        rs.next();
+        assertFalse(rs.relative(-1));
+        assertTrue(rs.isBeforeFirst());
 
         stmt.setFetchSize(2);
         ResultSet forward = stmt.executeQuery("select id from item order by id");
