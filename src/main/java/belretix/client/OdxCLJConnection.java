@@ -16,7 +16,7 @@ public final class OdxCLJConnection
 	private void checkConnection() throws SQLException
 	{
 		if (m_status == null)
-			throw OdxCLJException.error(25502);
+			throw OdxCLJException.error(OdxCLJException.DL_MSG_CONNECTION_NOT_OPEN);
 	}
 
 	private void connect(String url, Properties options) throws SQLException

@@ -69,7 +69,7 @@ public final class OdxCLJDataResultSet extends OdxCLJResultSet {
 		if(max_result_col == 0)
 		{
 			//result is non-query
-			throw OdxCLJException.error(25501);
+			throw OdxCLJException.error(OdxCLJException.DL_MSG_NO_RESULT_SET);
 		}
 
 		this.setColumnCount(max_result_col);
@@ -815,12 +815,12 @@ public final class OdxCLJDataResultSet extends OdxCLJResultSet {
 		checkUpdatable();
 
 		if (isInsertMode())
-			throw OdxCLJException.error(25540);
+			throw OdxCLJException.error(OdxCLJException.DL_MSG_CANT_DELETE_INSERT);
 
 		int count = executeUpdate("delete from " + getColumnTable(1) + assembleWhere());
 
 		if (count == 0)
-			throw OdxCLJException.error(25541);
+			throw OdxCLJException.error(OdxCLJException.DL_MSG_CANT_FIND_ROW_TO_DELETE);
 	}
 
 	/**
@@ -854,7 +854,7 @@ public final class OdxCLJDataResultSet extends OdxCLJResultSet {
 		}
 
 		if (m_updateBuffer == null)
-			throw OdxCLJException.error(25537);
+			throw OdxCLJException.error(OdxCLJException.DL_MSG_INTERNAL_ERROR);
 
 		m_updateBuffer[index] = value;
 		m_updateFlags[index] = true;
@@ -881,7 +881,7 @@ public final class OdxCLJDataResultSet extends OdxCLJResultSet {
 	 */
 	public void updateRow() throws SQLException {
 		if(!isUpdateMode())
-			throw OdxCLJException.error(25539);
+			throw OdxCLJException.error(OdxCLJException.DL_MSG_NO_UPDATE_ROW);
 
 		StringBuffer sql = new StringBuffer();
 		boolean first = true;
@@ -904,12 +904,12 @@ public final class OdxCLJDataResultSet extends OdxCLJResultSet {
 			}
 		}
 		if (first)
-			throw OdxCLJException.error(25539);
+			throw OdxCLJException.error(OdxCLJException.DL_MSG_NO_UPDATE_ROW);
 
 		sql.append(assembleWhere());
 		int count = executeUpdate(sql.toString());
 		if (count == 0)
-			throw OdxCLJException.error(25542);
+			throw OdxCLJException.error(OdxCLJException.DL_MSG_CANT_FIND_ROW_TO_UPDATE);
 		else {
 			int offset = getRow() - m_fetchStartRow + 1;
 			for (i = 1; i < m_updateBuffer.length; i++) {
@@ -1000,7 +1000,7 @@ public final class OdxCLJDataResultSet extends OdxCLJResultSet {
 	 */
 	public void insertRow() throws SQLException {
 		if (!isInsertMode())
-			throw OdxCLJException.error(25538);
+			throw OdxCLJException.error(OdxCLJException.DL_MSG_NO_INSERT_ROW);
 
 		StringBuffer sql = new StringBuffer();
 		boolean first = true;
@@ -1021,7 +1021,7 @@ public final class OdxCLJDataResultSet extends OdxCLJResultSet {
 			}
 		}
 		if (first)
-			throw OdxCLJException.error(25538);
+			throw OdxCLJException.error(OdxCLJException.DL_MSG_NO_INSERT_ROW);
 
 		sql.append(") values (");
 		first = true;

@@ -42,28 +42,28 @@ public class OdxCLJResultSet
 
     protected void checkResultSet() throws SQLException
     {
-        if(!m_open) throw(OdxCLJException.error(25501));
+        if(!m_open) throw(OdxCLJException.error(OdxCLJException.DL_MSG_NO_RESULT_SET));
     }
 
     protected void checkColumnNumber(int column) throws SQLException
     {
-        if(column > m_columnCount || column <= 0) throw(OdxCLJException.error(25503));
+        if(column > m_columnCount || column <= 0) throw(OdxCLJException.error(OdxCLJException.DL_MSG_INVALID_COLUMN_NUMBER));
     }
 
     protected void checkRow() throws SQLException
     {
-        if(isAfterLast()) throw(OdxCLJException.error(11032));
-        if(isInsertMode()==false) if(m_row==0) throw(OdxCLJException.error(25533));
+        if(isAfterLast()) throw(OdxCLJException.error(OdxCLJException.DL_MSG_END_OF_DATA));
+        if(isInsertMode()==false) if(m_row==0) throw(OdxCLJException.error(OdxCLJException.DL_MSG_NO_FETCH));
     }
 
     protected void checkScrollable() throws SQLException
     {
-        if(m_type==ResultSet.TYPE_FORWARD_ONLY) throw(OdxCLJException.error(25534));
+        if(m_type==ResultSet.TYPE_FORWARD_ONLY) throw(OdxCLJException.error(OdxCLJException.DL_MSG_NO_SCROLLABLE_RESULTSET));
     }
 
     protected void checkUpdatable() throws SQLException
     {
-        if(m_concurrency==ResultSet.CONCUR_READ_ONLY) throw(OdxCLJException.error(25536));
+        if(m_concurrency==ResultSet.CONCUR_READ_ONLY) throw(OdxCLJException.error(OdxCLJException.DL_MSG_NO_UPDATEABLE_RESULTSET));
     }
 
     protected void setColumnCount(int columnCount)
@@ -307,72 +307,72 @@ public class OdxCLJResultSet
     
     public void beforeFirst() throws SQLException
     {
-        throw(OdxCLJException.error(25500));
+        throw(OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED));
     }
     
     public void afterLast() throws SQLException
     {
-        throw(OdxCLJException.error(25500));
+        throw(OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED));
     }
 
     public boolean first() throws SQLException
     {
-        throw(OdxCLJException.error(25500));
+        throw(OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED));
     }
 
     public boolean last() throws SQLException
     {
-        throw(OdxCLJException.error(25500));
+        throw(OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED));
     }
 
     public boolean absolute(int row) throws SQLException
     {
-        throw(OdxCLJException.error(25500));
+        throw(OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED));
     }
     
     public boolean relative(int rows) throws SQLException
     {
-        throw(OdxCLJException.error(25500));
+        throw(OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED));
     }
     
     public boolean previous() throws SQLException
     {
-        throw(OdxCLJException.error(25500));
+        throw(OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED));
     }
 
     public void updateColumnValue(int column,String value) throws SQLException
     {
-        throw(OdxCLJException.error(25500));
+        throw(OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED));
     }
 
     public void deleteRow() throws SQLException
     {
-        throw(OdxCLJException.error(25500));
+        throw(OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED));
     }
 
     public void cancelRowUpdates() throws SQLException
     {
-        throw(OdxCLJException.error(25500));
+        throw(OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED));
     }
 
     public void updateRow() throws SQLException
     {
-        throw(OdxCLJException.error(25500));
+        throw(OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED));
     }
 
     public void moveToInsertRow() throws SQLException
     {
-        throw(OdxCLJException.error(25500));
+        throw(OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED));
     }
     
     public void insertRow() throws SQLException
     {
-        throw(OdxCLJException.error(25500));
+        throw(OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED));
     }
 
     public void moveToCurrentRow() throws SQLException
     {
-        throw(OdxCLJException.error(25500));
+        throw(OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED));
     }
 
     public int getColumnNumber(String name) throws SQLException
@@ -407,7 +407,7 @@ public class OdxCLJResultSet
             return cachedColumnNumber.intValue();
         }
 
-        throw(OdxCLJException.error(25506));
+        throw(OdxCLJException.error(OdxCLJException.DL_MSG_INVALID_COLUMN_NAME));
     }
     
     public String getColumnName(int column) throws SQLException
@@ -486,7 +486,7 @@ public class OdxCLJResultSet
 
     public void setFetchDirection(int fetchDirection) throws SQLException
     {
-        if(m_type==ResultSet.TYPE_FORWARD_ONLY&&fetchDirection!=ResultSet.FETCH_FORWARD) throw(OdxCLJException.error(25505));
+        if(m_type==ResultSet.TYPE_FORWARD_ONLY&&fetchDirection!=ResultSet.FETCH_FORWARD) throw(OdxCLJException.error(OdxCLJException.DL_MSG_FETCH_FORWARD_ONLY));
         this.m_fetchDirection=fetchDirection;
     }
 

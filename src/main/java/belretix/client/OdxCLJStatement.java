@@ -68,7 +68,7 @@ public final class OdxCLJStatement
   {
     if (!m_open)
     {
-      throw OdxCLJException.error(25504);
+      throw OdxCLJException.error(OdxCLJException.DL_MSG_STATEMENT_IS_CLOSED);
     }
   }
 
@@ -300,7 +300,7 @@ public final class OdxCLJStatement
   {
     if ((max < 0) || ((m_maxRows != 0) && (max > m_maxRows)))
     {
-      throw OdxCLJException.error(25516);
+      throw OdxCLJException.error(OdxCLJException.DL_MSG_INCORRECT_FETCH_SIZE);
     }
     m_fetchSize = max;
   }

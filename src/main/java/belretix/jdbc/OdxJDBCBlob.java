@@ -65,7 +65,7 @@ public final class OdxJDBCBlob implements Blob {
     public byte[] getBytes(long startPos, int length) throws SQLException {
         byte[] dest;
         if (startPos < 1 || startPos > m_length) {
-            throw OdxCLJException.error(25521);
+            throw OdxCLJException.error(OdxCLJException.DL_MSG_INCORRECT_START_POS);
         }
         startPos--;
         if (length > (m_length - startPos)) {
@@ -119,26 +119,26 @@ public final class OdxJDBCBlob implements Blob {
     }
 
     public int setBytes(long pos, byte[] bytes) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public int setBytes(long pos, byte[] bytes, int offset, int len) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public OutputStream setBinaryStream(long pos) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public void truncate(long len) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public void free() throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public InputStream getBinaryStream(long pos, long length) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 }

@@ -662,98 +662,98 @@ public final class OdxJDBCDatabaseMetaData implements DatabaseMetaData {
     // Not supported: no client call behind them
     // ----------------------------------------------------------------------------------------------------
     public int getDatabaseMajorVersion() throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public int getDatabaseMinorVersion() throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public int getResultSetHoldability() throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public ResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public ResultSet getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public ResultSet getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public ResultSet getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public ResultSet getVersionColumns(String catalog, String schema, String table) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public ResultSet getImportedKeys(String catalog, String schema, String table) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public ResultSet getExportedKeys(String catalog, String schema, String table) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public ResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public ResultSet getTypeInfo() throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public ResultSet getUDTs(String catalog, String schemaPattern, String typeNamePattern, int[] types) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public ResultSet getSuperTypes(String catalog, String schemaPattern, String typeNamePattern) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public ResultSet getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public ResultSet getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public ResultSet getClientInfoProperties() throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public <T> T unwrap(Class<T> iface) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public boolean isWrapperFor(Class<?> iface) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 }

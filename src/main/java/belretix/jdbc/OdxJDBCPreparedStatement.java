@@ -68,7 +68,7 @@ public final class OdxJDBCPreparedStatement extends OdxJDBCStatement implements 
 		int i = 0;
 		for (; i < m_values.length; i++) {
 			if (m_values[i] == null)
-				throw OdxCLJException.error(25518);
+				throw OdxCLJException.error(OdxCLJException.DL_MSG_VALUE_NEEDED);
 			sb.append(m_sqls.get(i));
 			sb.append(m_values[i]);
 		}
@@ -78,13 +78,13 @@ public final class OdxJDBCPreparedStatement extends OdxJDBCStatement implements 
 
 	private void checkSQL() throws SQLException {
 		if (m_sqls == null)
-			throw OdxCLJException.error(25513);
+			throw OdxCLJException.error(OdxCLJException.DL_MSG_NO_PREPARED_SQL);
 	}
 
 	private void checkIndex(int index) throws SQLException {
 		checkSQL();
 		if ((index <= 0) || (index > m_values.length))
-			throw OdxCLJException.error(25519);
+			throw OdxCLJException.error(OdxCLJException.DL_MSG_INCORRECT_PARAM_INDEX);
 	}
 
 	private static String fixString(String s) {
@@ -290,7 +290,7 @@ public final class OdxJDBCPreparedStatement extends OdxJDBCStatement implements 
 						throw OdxCLJException.error(ioe);
 					}
 				} else 
-					throw OdxCLJException.error(25523);
+					throw OdxCLJException.error(OdxCLJException.DL_MSG_UNKNOWN_OBJECT_TYPE);
 			    break;
 			case Types.OTHER:
 			case Types.JAVA_OBJECT:
@@ -299,7 +299,7 @@ public final class OdxJDBCPreparedStatement extends OdxJDBCStatement implements 
 			case Types.ARRAY:
 			case Types.CLOB:
 			case Types.REF:
-				throw OdxCLJException.error(25524);
+				throw OdxCLJException.error(OdxCLJException.DL_MSG_OBJECT_NOT_SUPPORTED);
 			default:
 				break;
 		}
@@ -349,14 +349,14 @@ public final class OdxJDBCPreparedStatement extends OdxJDBCStatement implements 
 	}
 
 	public void setRef(int parameterIndex, Ref x) throws SQLException {
-	    throw OdxCLJException.error(25500);
+	    throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
 	}
 
 	public void setBlob(int parameterIndex, Blob x) throws SQLException {
 	    checkIndex(parameterIndex);
 	    long len;
 	    if ((len=x.length())>Integer.MAX_VALUE)
-	    	throw OdxCLJException.error(25520);
+	    	throw OdxCLJException.error(OdxCLJException.DL_MSG_BINARY_TOO_LONG);
 	    try (InputStream in = x.getBinaryStream()) {
 	    	setBinaryStream(parameterIndex, in, (int) len);
 	    } catch (IOException e) {
@@ -365,7 +365,7 @@ public final class OdxJDBCPreparedStatement extends OdxJDBCStatement implements 
 	}
 
 	public void setClob(int parameterIndex, Clob x) throws SQLException {
-	    throw OdxCLJException.error(25500);
+	    throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
 	}
 
 	public void setArray(int parameterIndex, Array x) throws SQLException {
@@ -374,7 +374,7 @@ public final class OdxJDBCPreparedStatement extends OdxJDBCStatement implements 
 	}
 
 	public ResultSetMetaData getMetaData() throws SQLException {
-	    throw OdxCLJException.error(25500);
+	    throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
 	}
 
 	public void setDate(int parameterIndex, Date x, Calendar cal) throws SQLException {
@@ -395,82 +395,82 @@ public final class OdxJDBCPreparedStatement extends OdxJDBCStatement implements 
 	}
 
 	public void setURL(int parameterIndex, URL x) throws SQLException {
-		throw OdxCLJException.error(25500);
+		throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
 	}
 
 	public ParameterMetaData getParameterMetaData() throws SQLException {
-		throw OdxCLJException.error(25500);
+		throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
 	}
 
 	public void setRowId(int parameterIndex, RowId x) throws SQLException {
-		throw OdxCLJException.error(25500);
+		throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
 	}
 
 	public void setNString(int parameterIndex, String value) throws SQLException {
-		throw OdxCLJException.error(25500);
+		throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
 	}
 
 	public void setNCharacterStream(int parameterIndex, Reader value, long length) throws SQLException {
-		throw OdxCLJException.error(25500);
+		throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
 	}
 
 	public void setNClob(int parameterIndex, NClob value) throws SQLException {
-		throw OdxCLJException.error(25500);
+		throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
 	}
 
 	public void setClob(int parameterIndex, Reader reader, long length) throws SQLException {
-		throw OdxCLJException.error(25500);
+		throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
 	}
 
 	public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException {
-		throw OdxCLJException.error(25500);
+		throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
 	}
 
 	public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException {
-		throw OdxCLJException.error(25500);
+		throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
 	}
 
 	public void setSQLXML(int parameterIndex, SQLXML xmlObject) throws SQLException {
-		throw OdxCLJException.error(25500);
+		throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
 	}
 
 	public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException {
-		throw OdxCLJException.error(25500);
+		throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
 	}
 
 	public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException {
-		throw OdxCLJException.error(25500);
+		throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
 	}
 
 	public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException {
-		throw OdxCLJException.error(25500);
+		throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
 	}
 
 	public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException {
-		throw OdxCLJException.error(25500);
+		throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
 	}
 
 	public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException {
-		throw OdxCLJException.error(25500);
+		throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
 	}
 
 	public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException {
-		throw OdxCLJException.error(25500);
+		throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
 	}
 
 	public void setNCharacterStream(int parameterIndex, Reader value) throws SQLException {
-		throw OdxCLJException.error(25500);
+		throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
 	}
 
 	public void setClob(int parameterIndex, Reader reader) throws SQLException {
-		throw OdxCLJException.error(25500);
+		throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
 	}
 
 	public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException {
-		throw OdxCLJException.error(25500);
+		throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
 	}
 
 	public void setNClob(int parameterIndex, Reader reader) throws SQLException {
-		throw OdxCLJException.error(25500);
+		throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
 	}
 }

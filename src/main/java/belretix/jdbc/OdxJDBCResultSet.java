@@ -589,282 +589,282 @@ public final class OdxJDBCResultSet implements ResultSet {
     // Not supported by this result set
     // ----------------------------------------------------------------------------------------------------
     public String getCursorName() throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public int getHoldability() throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public void refreshRow() throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public boolean isClosed() throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public <T> T unwrap(Class<T> iface) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public boolean isWrapperFor(Class<?> iface) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public Object getObject(int columnIndex, Map<String, Class<?>> map) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public Object getObject(String columnLabel, Map<String, Class<?>> map) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public Ref getRef(int columnIndex) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public Ref getRef(String columnLabel) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public Clob getClob(int columnIndex) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public Clob getClob(String columnLabel) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public Array getArray(int columnIndex) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public Array getArray(String columnLabel) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public URL getURL(int columnIndex) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public URL getURL(String columnLabel) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public RowId getRowId(int columnIndex) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public RowId getRowId(String columnLabel) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public NClob getNClob(int columnIndex) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public NClob getNClob(String columnLabel) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public SQLXML getSQLXML(int columnIndex) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public SQLXML getSQLXML(String columnLabel) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public String getNString(int columnIndex) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public String getNString(String columnLabel) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public Reader getNCharacterStream(int columnIndex) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public Reader getNCharacterStream(String columnLabel) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public void updateRef(int columnIndex, Ref x) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public void updateRef(String columnLabel, Ref x) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public void updateClob(int columnIndex, Clob x) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public void updateClob(String columnLabel, Clob x) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public void updateArray(int columnIndex, Array x) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public void updateArray(String columnLabel, Array x) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public void updateRowId(int columnIndex, RowId x) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public void updateRowId(String columnLabel, RowId x) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public void updateNString(int columnIndex, String x) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public void updateNString(String columnLabel, String x) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public void updateNClob(int columnIndex, NClob x) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public void updateNClob(String columnLabel, NClob x) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public void updateSQLXML(int columnIndex, SQLXML x) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public void updateSQLXML(String columnLabel, SQLXML x) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public void updateNCharacterStream(String columnLabel, Reader x) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public void updateNCharacterStream(String columnLabel, Reader x, long length) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public void updateBinaryStream(String columnLabel, InputStream x) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public void updateCharacterStream(int columnIndex, Reader x) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public void updateCharacterStream(String columnLabel, Reader x) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public void updateCharacterStream(String columnLabel, Reader x, long length) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public void updateBlob(int columnIndex, InputStream x) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public void updateBlob(String columnLabel, InputStream x) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public void updateBlob(int columnIndex, InputStream x, long length) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public void updateBlob(String columnLabel, InputStream x, long length) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public void updateClob(int columnIndex, Reader x) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public void updateClob(String columnLabel, Reader x) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public void updateClob(int columnIndex, Reader x, long length) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public void updateClob(String columnLabel, Reader x, long length) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public void updateNClob(int columnIndex, Reader x) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public void updateNClob(String columnLabel, Reader x) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public void updateNClob(int columnIndex, Reader x, long length) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public void updateNClob(String columnLabel, Reader x, long length) throws SQLException {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 }

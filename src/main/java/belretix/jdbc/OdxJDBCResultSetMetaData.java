@@ -316,11 +316,11 @@ public final class OdxJDBCResultSetMetaData implements ResultSetMetaData
 
 	public <T> T unwrap(Class<T> iface) throws SQLException
 	{
-		throw OdxCLJException.error(25500);
+		throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
 	}
 
 	public boolean isWrapperFor(Class<?> iface) throws SQLException
 	{
-		throw OdxCLJException.error(25500);
+		throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
 	}
 }

@@ -91,7 +91,7 @@ public final class OdxJDBCRouterConnection implements Connection
 
             //See if this is the rule option
             if(!rule.toUpperCase().startsWith(RULE_NAME_OPTION))
-                throw OdxCLJException.error(25544);
+                throw OdxCLJException.error(OdxCLJException.DL_MSG_INVALID_CONNECTION_OPTION);
 
             //Get the rule name and adjust the filename
             ruleName = rule.substring(RULE_NAME_OPTION.length());
@@ -152,13 +152,13 @@ public final class OdxJDBCRouterConnection implements Connection
         //Make sure the rule is valid
         type = r.getType();
         if(type == null)
-            throw OdxCLJException.error(25553);
+            throw OdxCLJException.error(OdxCLJException.DL_MSG_UNKNOWN_RULE_TYPE);
         else if(type == RuleTypeType.JAVA)
         {
             //Make sure the class name defined
             className = r.getClassName();
             if(className == null)
-                throw OdxCLJException.error(25546);
+                throw OdxCLJException.error(OdxCLJException.DL_MSG_MISSING_CLASSNAME);
             else
                 trace("Rule type: JAVA, className: " + className);
         }
@@ -166,7 +166,7 @@ public final class OdxJDBCRouterConnection implements Connection
         {
             //Make sure that conditions are present
             if(r.getConditions() == null)
-                throw OdxCLJException.error(25548);
+                throw OdxCLJException.error(OdxCLJException.DL_MSG_MISSING_CONDITIONS);
             else
                 trace("Rule type: REGEXP");
         }
@@ -175,7 +175,7 @@ public final class OdxJDBCRouterConnection implements Connection
             //Check default server
             serverName = r.getDefaultServer();
             if(serverName == null)
-                throw OdxCLJException.error(25547);
+                throw OdxCLJException.error(OdxCLJException.DL_MSG_MISSING_DFLT_SERVER);
             else
                 trace("Rule type: DEFAULTSERVER, serverName: " + serverName);
         }
@@ -201,7 +201,7 @@ public final class OdxJDBCRouterConnection implements Connection
 
         //If not found, throw an exception
         if(r == null)
-            throw OdxCLJException.error(25545, ruleName);
+            throw OdxCLJException.error(OdxCLJException.DL_MSG_UNKNOWN_RULE_NAME, ruleName);
         else
             //Check to make sure that the rule has defined properly
             checkRule(r);
@@ -232,12 +232,12 @@ public final class OdxJDBCRouterConnection implements Connection
 
         //See if server defined
         if(server == null)
-            throw OdxCLJException.error(25551);
+            throw OdxCLJException.error(OdxCLJException.DL_MSG_NO_SERVER_TO_CONNECT);
 
         //Get JDBC Driver Name
         jdbcDriver = server.getJdbcDriver();
         if(jdbcDriver == null)
-            throw OdxCLJException.error(25549);
+            throw OdxCLJException.error(OdxCLJException.DL_MSG_NULL_JDBC_DRIVER);
         else
         {
             //Load the driver
@@ -249,14 +249,14 @@ public final class OdxJDBCRouterConnection implements Connection
             }
             catch (ClassNotFoundException cnfe)
             {
-                throw OdxCLJException.error(25552, jdbcDriver);
+                throw OdxCLJException.error(OdxCLJException.DL_MSG_UNABLE_TO_LOAD_DRIVER, jdbcDriver);
             }
         }
 
         //Connect to the server
         connectionString = server.getConnectionString();
         if(connectionString == null)
-            throw OdxCLJException.error(25550);
+            throw OdxCLJException.error(OdxCLJException.DL_MSG_NULL_CONN_STRING);
 
         //The connection string may hold credentials, so only the server is traced
         trace("Connecting to server: " + server.getName());
@@ -375,7 +375,7 @@ public final class OdxJDBCRouterConnection implements Connection
 
     public CallableStatement prepareCall(String sql) throws SQLException
     {
-        throw OdxCLJException.error(25507);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NO_STORED_PROCEDURE);
     }
 
     public String nativeSQL(String sql) throws SQLException
@@ -397,12 +397,12 @@ public final class OdxJDBCRouterConnection implements Connection
 
     public void commit() throws SQLException
     {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public void rollback() throws SQLException
     {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public void close() throws SQLException
@@ -439,7 +439,7 @@ public final class OdxJDBCRouterConnection implements Connection
     public DatabaseMetaData getMetaData() throws SQLException
     {
         //No meta data for RouterConnection
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public void setReadOnly(boolean b) throws SQLException
@@ -476,13 +476,13 @@ public final class OdxJDBCRouterConnection implements Connection
     public SQLWarning getWarnings() throws SQLException
     {
         //No SQLWarnings
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public void clearWarnings() throws SQLException
     {
         //No SQLWarnings
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public Statement createStatement(int resultSetType, int resultSetConcurrency) throws SQLException
@@ -518,7 +518,7 @@ public final class OdxJDBCRouterConnection implements Connection
 
     public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws SQLException
     {
-        throw OdxCLJException.error(25507);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NO_STORED_PROCEDURE);
     }
 
     public Map<String, Class<?>> getTypeMap() throws SQLException
@@ -544,22 +544,22 @@ public final class OdxJDBCRouterConnection implements Connection
 
     public Savepoint setSavepoint() throws SQLException
     {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public Savepoint setSavepoint(String s) throws SQLException
     {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public void rollback(Savepoint savepoint) throws SQLException
     {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public void releaseSavepoint(Savepoint savepoint) throws SQLException
     {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public Statement createStatement(int resultSetType, int resultSetConcurrency,
@@ -597,50 +597,50 @@ public final class OdxJDBCRouterConnection implements Connection
     public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency,
                                          int resultSetHoldability) throws SQLException
     {
-        throw OdxCLJException.error(25507);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NO_STORED_PROCEDURE);
     }
 
     public PreparedStatement prepareStatement(String sql, int autoGenKeys) throws SQLException
     {
         // Not implemented
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public PreparedStatement prepareStatement(String sql, int[] columnIndexes) throws SQLException
     {
         // Not implemented
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException
     {
         // Not implemented
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public Clob createClob() throws SQLException
     {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public Blob createBlob() throws SQLException
     {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public NClob createNClob() throws SQLException
     {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public SQLXML createSQLXML() throws SQLException
     {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public boolean isValid(int timeout) throws SQLException
     {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public void setClientInfo(String name, String value) throws SQLClientInfoException
@@ -655,56 +655,56 @@ public final class OdxJDBCRouterConnection implements Connection
 
     public String getClientInfo(String name) throws SQLException
     {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public Properties getClientInfo() throws SQLException
     {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public Array createArrayOf(String typeName, Object[] elements) throws SQLException
     {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public Struct createStruct(String typeName, Object[] attributes) throws SQLException
     {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public void setSchema(String schema) throws SQLException
     {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public String getSchema() throws SQLException
     {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public void abort(Executor executor) throws SQLException
     {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException
     {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public int getNetworkTimeout() throws SQLException
     {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public <T> T unwrap(Class<T> iface) throws SQLException
     {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
     public boolean isWrapperFor(Class<?> iface) throws SQLException
     {
-        throw OdxCLJException.error(25500);
+        throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 }

@@ -103,7 +103,7 @@ public final class
    {
       if (m_statement == null)
       {
-         throw OdxCLJException.error(25504);
+         throw OdxCLJException.error(OdxCLJException.DL_MSG_STATEMENT_IS_CLOSED);
       }
    }
 
@@ -608,7 +608,7 @@ public final class
           throws
              SQLException
    {
-      throw OdxCLJException.error(25500);
+      throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
    }
 
    public void
@@ -616,7 +616,7 @@ public final class
           throws
              SQLException
    {
-      throw OdxCLJException.error(25500);
+      throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
    }
 
    public void
@@ -624,7 +624,7 @@ public final class
           throws
              SQLException
    {
-      throw OdxCLJException.error(25500);
+      throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
    }
 
    public void
@@ -632,7 +632,7 @@ public final class
           throws
              SQLException
    {
-      throw OdxCLJException.error(25500);
+      throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
    }
 
    public void
@@ -640,7 +640,7 @@ public final class
           throws
              SQLException
    {
-      throw OdxCLJException.error(25500);
+      throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
    }
 
    public void
@@ -648,7 +648,7 @@ public final class
           throws
              SQLException
    {
-      throw OdxCLJException.error(25500);
+      throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
    }
 
    public void
@@ -656,7 +656,7 @@ public final class
           throws
              SQLException
    {
-      throw OdxCLJException.error(25500);
+      throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
    }
 
    public void
@@ -664,7 +664,7 @@ public final class
           throws
              SQLException
    {
-      throw OdxCLJException.error(25500);
+      throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
    }
 
    public void
@@ -672,7 +672,7 @@ public final class
           throws
              SQLException
    {
-      throw OdxCLJException.error(25500);
+      throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
    }
 
    public void
@@ -680,7 +680,7 @@ public final class
           throws
              SQLException
    {
-      throw OdxCLJException.error(25500);
+      throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
    }
 
    public void
@@ -688,7 +688,7 @@ public final class
           throws
              SQLException
    {
-      throw OdxCLJException.error(25500);
+      throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
    }
 
    public void
@@ -696,7 +696,7 @@ public final class
           throws
              SQLException
    {
-      throw OdxCLJException.error(25500);
+      throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
    }
 
    public void
@@ -704,7 +704,7 @@ public final class
           throws
              SQLException
    {
-      throw OdxCLJException.error(25500);
+      throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
    }
 
    public void
@@ -712,7 +712,7 @@ public final class
           throws
              SQLException
    {
-      throw OdxCLJException.error(25500);
+      throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
    }
 
    public void
@@ -720,7 +720,7 @@ public final class
           throws
              SQLException
    {
-      throw OdxCLJException.error(25500);
+      throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
    }
 
    public void
@@ -728,7 +728,7 @@ public final class
           throws
              SQLException
    {
-      throw OdxCLJException.error(25500);
+      throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
    }
 
    public void
@@ -736,7 +736,7 @@ public final class
           throws
              SQLException
    {
-      throw OdxCLJException.error(25500);
+      throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
    }
 
    public void
@@ -744,6 +744,6 @@ public final class
           throws
              SQLException
    {
-      throw OdxCLJException.error(25500);
+      throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
    }
 }
