@@ -81,13 +81,13 @@ public final class OdxCLJDataResultSet extends OdxCLJResultSet {
 		m_rowSize = m_status.getStatusBufferLength();
 
 		for (col_index = 1; col_index <= max_result_col; col_index++) {
-			col_name = OdxCLJNative.getResultSetInfoString(m_oaResult, 7, col_index);
+			col_name = OdxCLJNative.getResultSetInfoString(m_oaResult, OdxCLJNative.RSI_LABEL, col_index);
 
 			setColumnInfo(col_index, col_name,
-					OdxCLJNative.getResultSetInfoInt(m_oaResult, 9, col_index),
-					OdxCLJNative.getResultSetInfoInt(m_oaResult, 10, col_index),
-					OdxCLJNative.getResultSetInfoInt(m_oaResult, 12, col_index),
-					OdxCLJNative.getResultSetInfoInt(m_oaResult, 13, col_index));
+					OdxCLJNative.getResultSetInfoInt(m_oaResult, OdxCLJNative.RSI_DATATYPE, col_index),
+					OdxCLJNative.getResultSetInfoInt(m_oaResult, OdxCLJNative.RSI_LENGTH, col_index),
+					OdxCLJNative.getResultSetInfoInt(m_oaResult, OdxCLJNative.RSI_PRECISION, col_index),
+					OdxCLJNative.getResultSetInfoInt(m_oaResult, OdxCLJNative.RSI_SCALE, col_index));
 		}
 
 		//
@@ -376,7 +376,7 @@ public final class OdxCLJDataResultSet extends OdxCLJResultSet {
 	 *    Thrown if valid result set not available
 	 */
 	public int getType(int column) throws SQLException {
-		return getResultSetInfoInt(column, 1);
+		return getResultSetInfoInt(column, OdxCLJNative.RSI_TYPE);
 	}
 		
 	/**
@@ -390,71 +390,71 @@ public final class OdxCLJDataResultSet extends OdxCLJResultSet {
 	 *    Thrown if valid result set not available
 	 */
 	public int getSubtype(int column) throws SQLException {
-		return getResultSetInfoInt(column, 2);
+		return getResultSetInfoInt(column, OdxCLJNative.RSI_SUBTYPE);
 	}
 
 	public String getColumnEnvironment(int column) throws SQLException {
-		return getResultSetInfoString(column, 3);
+		return getResultSetInfoString(column, OdxCLJNative.RSI_ENVIRONMENT);
 	}
 
 	public String getColumnDatabase(int column) throws SQLException {
-		return getResultSetInfoString(column, 4);
+		return getResultSetInfoString(column, OdxCLJNative.RSI_DATABASE);
 	}
 
 	public String getColumnTable(int column) throws SQLException {
-		return getResultSetInfoString(column, 5);
+		return getResultSetInfoString(column, OdxCLJNative.RSI_TABLE);
 	}
 
 	public String getColumnLabel(int column) throws SQLException {
-		return getResultSetInfoString(column, 7);
+		return getResultSetInfoString(column, OdxCLJNative.RSI_LABEL);
 	}
 
 	public String getAlias(int column) throws SQLException {
-		return getResultSetInfoString(column, 8);
+		return getResultSetInfoString(column, OdxCLJNative.RSI_ALIAS);
 	}
 
 	public int getOaDatatype(int column) throws SQLException {
 		int datatype;
-		datatype = getResultSetInfoInt(column, 20);
+		datatype = getResultSetInfoInt(column, OdxCLJNative.RSI_OA_DATATYPE);
 		if (datatype == 0)
-			datatype = getResultSetInfoInt(column, 16);
+			datatype = getResultSetInfoInt(column, OdxCLJNative.RSI_REQ_DATATYPE);
 		return datatype;
 	}
 
 	public int getOaLength(int column) throws SQLException {
 		int length;
-		length = getResultSetInfoInt(column, 21);
+		length = getResultSetInfoInt(column, OdxCLJNative.RSI_OA_LENGTH);
 		if (length == 0)
-			length = getResultSetInfoInt(column, 17);
+			length = getResultSetInfoInt(column, OdxCLJNative.RSI_REQ_LENGTH);
 		return length;
 	}
 
 	public int getOccurrences(int column) throws SQLException {
-		return getResultSetInfoInt(column, 11);
+		return getResultSetInfoInt(column, OdxCLJNative.RSI_OCCUR);
 	}
 
 	public int getUsage(int column) throws SQLException {
-		return getResultSetInfoInt(column, 14);
+		return getResultSetInfoInt(column, OdxCLJNative.RSI_USAGE);
 	}
 
 	public String getOptions(int column) throws SQLException {
-		return getResultSetInfoString(column, 15);
+		return getResultSetInfoString(column, OdxCLJNative.RSI_OPTIONS);
 	}
 
 	public int getRequiredDatatype(int column) throws SQLException {
-		return getResultSetInfoInt(column, 16);
+		return getResultSetInfoInt(column, OdxCLJNative.RSI_REQ_DATATYPE);
 	}
 
 	public int getRequiredLength(int column) throws SQLException {
-		return getResultSetInfoInt(column, 17);
+		return getResultSetInfoInt(column, OdxCLJNative.RSI_REQ_LENGTH);
 	}
 
 	public int getRequiredUsage(int column) throws SQLException {
-		return getResultSetInfoInt(column, 18);
+		return getResultSetInfoInt(column, OdxCLJNative.RSI_REQ_USAGE);
 	}
 
 	public String getRequiredOptions(int column) throws SQLException {
-		return getResultSetInfoString(column, 19);
+		return getResultSetInfoString(column, OdxCLJNative.RSI_REQ_OPTIONS);
 	}
 
 	/**

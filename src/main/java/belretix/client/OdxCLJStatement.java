@@ -141,9 +141,9 @@ public final class OdxCLJStatement
 
   protected void setResultSetType(int type)
   {
-    if (type == 1005)
+    if (type == ResultSet.TYPE_SCROLL_SENSITIVE)
     {
-      type = 1004;
+      type = ResultSet.TYPE_SCROLL_INSENSITIVE;
     }
     m_resultSetType = type;
   }

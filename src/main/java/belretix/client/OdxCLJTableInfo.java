@@ -55,21 +55,21 @@ public final class OdxCLJTableInfo
       {
         if (types[i].equalsIgnoreCase("TABLE"))
         {
-          type |= 1;
+          type |= OdxCLJNative.GTI_TABLE;
         }
         else if (types[i].equalsIgnoreCase("SYSTEM TABLE"))
         {
-          type |= 4;
+          type |= OdxCLJNative.GTI_SYSTEM;
         }
         else if (types[i].equalsIgnoreCase("LOCAL TEMPORARY"))
         {
-          type |= 2;
+          type |= OdxCLJNative.GTI_LOCAL_TEMP;
         }
       }
     }
     else
     {
-      type = 7;
+      type = OdxCLJNative.GTI_ALL;
     }
     if (type == 0)
     {

@@ -210,7 +210,7 @@ public final class OdxCLJTrace
       String callerName = caller.toString();
       int idx;
 
-      if ((idx = callerName.lastIndexOf(46)) != -1)
+      if ((idx = callerName.lastIndexOf('.')) != -1)
       {
         callerName = callerName.substring(idx + 1);
       }

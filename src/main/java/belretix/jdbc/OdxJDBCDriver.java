@@ -10,6 +10,7 @@ import java.util.Properties;
 import java.util.logging.Logger;
 
 import belretix.client.OdxCLJConnectionMgr;
+import belretix.client.OdxCLJStatus;
 import belretix.client.OdxCLJTrace;
 
 public final class OdxJDBCDriver implements Driver {
@@ -91,7 +92,7 @@ public final class OdxJDBCDriver implements Driver {
     // ----------------------------------------------------------------------------------------------------
     @Override
     public int getMajorVersion() {
-        return 4;
+        return OdxCLJStatus.MAJOR_VERSION;
     }
 
     // ----------------------------------------------------------------------------------------------------
@@ -99,7 +100,7 @@ public final class OdxJDBCDriver implements Driver {
     // ----------------------------------------------------------------------------------------------------
     @Override
     public int getMinorVersion() {
-        return 1;
+        return OdxCLJStatus.MINOR_VERSION;
     }
 
     // ----------------------------------------------------------------------------------------------------

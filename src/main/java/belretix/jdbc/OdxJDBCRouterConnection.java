@@ -470,7 +470,7 @@ public final class OdxJDBCRouterConnection implements Connection
 
     public int getTransactionIsolation() throws SQLException
     {
-        return m_level == null ? 0 : m_level.intValue();
+        return m_level == null ? Connection.TRANSACTION_NONE : m_level.intValue();
     }
 
     public SQLWarning getWarnings() throws SQLException
