@@ -176,8 +176,8 @@ public final class OdxJDBCConnection implements Connection {
     // Automatically Commit Statement
     // ----------------------------------------------------------------------------------------------------
     @Override
-    public void setAutoCommit(boolean bool) throws SQLException {
-        if (!bool) {
+    public void setAutoCommit(boolean autoCommit) throws SQLException {
+        if (!autoCommit) {
             throw OdxCLJException.error(OdxCLJException.DL_MSG_ALWAYS_AUTO_COMMIT);
         }
     }

@@ -46,9 +46,9 @@ public final class OdxJDBCDriver implements Driver {
         if (connString != null) {
             String lowerConnString = connString.toLowerCase();
             if (lowerConnString.startsWith(ROUTER_PREFIX)) {
-                OdxJDBCRouterConnection oonnection = new OdxJDBCRouterConnection();
-                oonnection.open(translatePath(connString.substring(ROUTER_PREFIX.length())), properties);
-                connection = oonnection;
+                OdxJDBCRouterConnection routerConnection = new OdxJDBCRouterConnection();
+                routerConnection.open(translatePath(connString.substring(ROUTER_PREFIX.length())), properties);
+                connection = routerConnection;
             } else if (lowerConnString.startsWith(DRIVER_PREFIX)) {
                 OdxJDBCConnection odxConnection = new OdxJDBCConnection();
                 odxConnection.open(translatePath(connString.substring(DRIVER_PREFIX.length())), properties);

@@ -41,8 +41,8 @@ public final class OdxJDBCPreparedStatement extends OdxJDBCStatement implements 
 		super(conn);
 	}
 
-	protected void initialize(OdxCLJConnection om, String sql, int type, int conc, boolean scrollable) throws SQLException {
-		initialize(om, type, conc, scrollable);
+	protected void initialize(OdxCLJConnection connection, String sql, int type, int conc, boolean noThread) throws SQLException {
+		initialize(connection, type, conc, noThread);
 		prepareStatement(sql);
 	}
 

@@ -384,9 +384,9 @@ public final class OdxJDBCRouterConnection implements Connection
         return sql;
     }
 
-    public void setAutoCommit(boolean b) throws SQLException
+    public void setAutoCommit(boolean autoCommit) throws SQLException
     {
-        m_autoCommit = b;
+        m_autoCommit = autoCommit;
     }
 
     public boolean getAutoCommit() throws SQLException
@@ -442,9 +442,9 @@ public final class OdxJDBCRouterConnection implements Connection
         throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
-    public void setReadOnly(boolean b) throws SQLException
+    public void setReadOnly(boolean readOnly) throws SQLException
     {
-        m_readOnly = b;
+        m_readOnly = readOnly;
     }
 
     public boolean isReadOnly() throws SQLException
@@ -453,9 +453,9 @@ public final class OdxJDBCRouterConnection implements Connection
         return m_readOnly == null ? false : m_readOnly;
     }
 
-    public void setCatalog(String s) throws SQLException
+    public void setCatalog(String catalog) throws SQLException
     {
-        m_catalog = s;
+        m_catalog = catalog;
     }
 
     public String getCatalog() throws SQLException
@@ -463,9 +463,9 @@ public final class OdxJDBCRouterConnection implements Connection
         return m_catalog;
     }
 
-    public void setTransactionIsolation(int i) throws SQLException
+    public void setTransactionIsolation(int level) throws SQLException
     {
-        m_level = i;
+        m_level = level;
     }
 
     public int getTransactionIsolation() throws SQLException
@@ -531,9 +531,9 @@ public final class OdxJDBCRouterConnection implements Connection
         m_typeMap = map;
     }
 
-    public void setHoldability(int i) throws SQLException
+    public void setHoldability(int holdability) throws SQLException
     {
-        m_holdability = i;
+        m_holdability = holdability;
     }
 
     public int getHoldability() throws SQLException
@@ -547,7 +547,7 @@ public final class OdxJDBCRouterConnection implements Connection
         throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }
 
-    public Savepoint setSavepoint(String s) throws SQLException
+    public Savepoint setSavepoint(String name) throws SQLException
     {
         throw OdxCLJException.error(OdxCLJException.DL_MSG_NOT_IMPLEMENTED);
     }

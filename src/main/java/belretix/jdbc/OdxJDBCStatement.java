@@ -51,12 +51,12 @@ public class OdxJDBCStatement implements Statement
     OdxCLJConnection connection,
     int resultSetType, 
     int resultSetConcurrency,
-    boolean forUserUpdate
+    boolean noThread
   ) throws SQLException
   {
     trace ("initialize");
     /* create an OmniBC statement and set the parameters */
-    m_oaStatement = connection.createStatement(resultSetType, resultSetConcurrency, forUserUpdate);
+    m_oaStatement = connection.createStatement(resultSetType, resultSetConcurrency, noThread);
   }
 
   /**
