@@ -59,27 +59,27 @@ public final class OdxCLJNative
   protected static native String getComponentInfoValueString(byte[] buffer, int row, int col);
   protected static native int getComponentInfoValueInt(byte[] buffer, int row, int col);
 
-  protected static native byte[] executeSQL(byte[] connection, int[] status, String commandText, int maxRows, String scrollFlag);
-  protected static native int getResultSetInfoInt(byte[] buffer, int tag, int infoType);
-  protected static native String getResultSetInfoString(byte[] buffer, int tag, int infoType);
+  protected static native byte[] executeSQL(byte[] connection, int[] status, String options, int timeout, String sql);
+  protected static native int getResultSetInfoInt(byte[] buffer, int item, int column);
+  protected static native String getResultSetInfoString(byte[] buffer, int item, int column);
 
-  protected static native byte[] fetch(byte[] connection, int[] status, int mode,
-                                       byte[] buffer, byte[] rowArray, byte[] dataArray);
+  protected static native byte[] fetch(byte[] connection, int[] status, int rows,
+                                       byte[] buffer, byte[] nullIndBuffer, byte[] descriptor);
 
-  protected static native String getColumnValueString(byte[] buffer, byte[] rowArray, int row, int col, int colDisplayLen);
+  protected static native String getColumnValueString(byte[] buffer, byte[] descriptor, int row, int col, int rowLen);
 
-  protected static native boolean getColumnValueBoolean(byte[] buffer, byte[] rowArray, int row, int col, int colDisplayLen);
-  protected static native String getColumnValueBigInt(byte[] buffer, byte[] rowArray, int row, int col, int colDisplayLen, int colType);
-  protected static native int getColumnValueInt(byte[] buffer, byte[] rowArray, int row, int col, int colDisplayLen, int colType);
-  protected static native double getColumnValueDouble(byte[] buffer, byte[] rowArray, int row, int col, int colDisplayLen, int colType);
-  protected static native int[] getColumnValueTimestamp(byte[] buffer, byte[] rowArray, int row, int col, int colDisplayLen, int colType);
-  protected static native boolean getColumnNullFlag(byte[] buffer, int row, int col, int colDisplayLen);
+  protected static native boolean getColumnValueBoolean(byte[] buffer, byte[] descriptor, int row, int col, int rowLen);
+  protected static native String getColumnValueBigInt(byte[] buffer, byte[] descriptor, int row, int col, int rowLen, int endian);
+  protected static native int getColumnValueInt(byte[] buffer, byte[] descriptor, int row, int col, int rowLen, int endian);
+  protected static native double getColumnValueDouble(byte[] buffer, byte[] descriptor, int row, int col, int rowLen, int endian);
+  protected static native int[] getColumnValueTimestamp(byte[] buffer, byte[] descriptor, int row, int col, int rowLen, int endian);
+  protected static native boolean getColumnNullFlag(byte[] nullIndBuffer, int row, int col, int columnCount);
 
-  protected static native void updateColumnValueString(byte[] buffer, byte[] rowArray, int row, int col, int colDisplayLen, String value);
-  protected static native void updateColumnValueBoolean(byte[] buffer, byte[] rowArray, int row, int col, int colDisplayLen, boolean value);
-  protected static native void updateColumnValueInt(byte[] buffer, byte[] rowArray, int row, int col, int colDisplayLen, int value, int colType);
-  protected static native void updateColumnValueDouble(byte[] buffer, byte[] rowArray, int row, int col, int colDisplayLen, double value, int colType);
-  protected static native void updateColumnValueTimestamp(byte[] buffer, byte[] rowArray, int row, int col, int colDisplayLen, int[] value, int colType);
+  protected static native void updateColumnValueString(byte[] buffer, byte[] descriptor, int row, int col, int rowLen, String value);
+  protected static native void updateColumnValueBoolean(byte[] buffer, byte[] descriptor, int row, int col, int rowLen, boolean value);
+  protected static native void updateColumnValueInt(byte[] buffer, byte[] descriptor, int row, int col, int rowLen, int value, int endian);
+  protected static native void updateColumnValueDouble(byte[] buffer, byte[] descriptor, int row, int col, int rowLen, double value, int endian);
+  protected static native void updateColumnValueTimestamp(byte[] buffer, byte[] descriptor, int row, int col, int rowLen, int[] value, int endian);
 
   protected static native byte[] cancel(byte[] connection, int[] status);
   protected static native byte[] closeCursor(byte[] connection, int[] status);

@@ -316,12 +316,12 @@ public class OdxCLJStatus
     }
   }
 
-  protected void fetch(byte[] buffer, byte[] bufferInfo, int bytesFetched,
-                                                         byte[] record)
+  protected void fetch(byte[] buffer, byte[] nullIndBuffer, int rows,
+                                                         byte[] descriptor)
     throws SQLException
   {
-    byte[] result = OdxCLJNative.fetch(m_instance, m_oaStatus, bytesFetched,
-                                       buffer, bufferInfo, record);
+    byte[] result = OdxCLJNative.fetch(m_instance, m_oaStatus, rows,
+                                       buffer, nullIndBuffer, descriptor);
     if (result != null)
     {
       throw OdxCLJException.error(result, m_oaStatus[0]);
