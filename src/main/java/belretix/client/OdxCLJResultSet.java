@@ -140,7 +140,7 @@ public class OdxCLJResultSet
         return m_blank;
     }
 
-    protected String getValueString(int column,boolean htmlEscape)
+    protected String getValueString(int column,boolean doTrim)
     {
         return m_blank;
     }

@@ -442,16 +442,16 @@ protected byte[] getPrimaryKeys(String cat, String schem, String table)
   * @param cat catalog name
   * @param schem schema name
   * @param table table name
-  * @param proc component name
+  * @param index index name
   * @return the component information buffer
   * @throws SQLException if the native call reports an error
   */
   protected byte[] getComponentInfo(String cat, String schem,
-                                        String table, String proc)
+                                        String table, String index)
     throws SQLException
   {
     byte[] result = OdxCLJNative.getComponentInfo(m_instance, m_oaStatus, cat, schem, table,
-                                                  proc);
+                                                  index);
     if (m_oaStatus[0] == 0)
     {
       return result;
