@@ -182,56 +182,48 @@ public final class OdxCLJConnection
 	public OdxCLJResultSet getEnvironment() throws SQLException
 	{
 		checkConnection();
-		OdxCLJResultSet resultSet = (new OdxCLJEnvironmentInfo()).initialize(m_status);
-		return resultSet;
+		return (new OdxCLJEnvironmentInfo()).initialize(m_status);
 	}
 
 	public OdxCLJResultSet getDatabases() throws SQLException
 	{
 		checkConnection();
-		OdxCLJResultSet resultSet = (new OdxCLJDatabaseInfo()).initialize(m_status);
-		return resultSet;
+		return (new OdxCLJDatabaseInfo()).initialize(m_status);
 	}
 
 	public OdxCLJResultSet getTables(String catalog, String schemaPattern, String tablePattern, String[] types) throws SQLException
 	{
 		checkConnection();
-		OdxCLJResultSet resultSet = (new OdxCLJTableInfo()).initialize(m_status, catalog, schemaPattern, tablePattern, types);
-		return resultSet;
+		return (new OdxCLJTableInfo()).initialize(m_status, catalog, schemaPattern, tablePattern, types);
 	}
 
 	public OdxCLJResultSet getTableTypes() throws SQLException
 	{
 		checkConnection();
-		OdxCLJResultSet resultSet = (new OdxCLJTableTypes()).initialize();
-		return resultSet;
+		return (new OdxCLJTableTypes()).initialize();
 	}
 
 	public OdxCLJResultSet getColumns(String catalog, String schemaPattern, String tablePattern, String columnPattern) throws SQLException
 	{
 		checkConnection();
-		OdxCLJResultSet resultSet = (new OdxCLJColumnInfo()).initialize(m_status, catalog, schemaPattern, tablePattern, columnPattern);
-		return resultSet;
+		return (new OdxCLJColumnInfo()).initialize(m_status, catalog, schemaPattern, tablePattern, columnPattern);
 	}
 
 	public OdxCLJResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException
 	{
 		checkConnection();
-		OdxCLJResultSet resultSet = (new OdxCLJPrimaryKeys()).initialize(m_status, catalog, schema, table);
-		return resultSet;
+		return (new OdxCLJPrimaryKeys()).initialize(m_status, catalog, schema, table);
 	}
 
 	public OdxCLJResultSet getIndexes(String catalog, String schema, String table, boolean unique, boolean approximate) throws SQLException
 	{
 		checkConnection();
-		OdxCLJResultSet resultSet = (new OdxCLJIndexInfo()).initialize(m_status, catalog, schema, table, unique, approximate);
-		return resultSet;
+		return (new OdxCLJIndexInfo()).initialize(m_status, catalog, schema, table, unique, approximate);
 	}
 
 	public OdxCLJResultSet getIndexComponents(String catalog, String schema, String table, String index) throws SQLException
 	{
 		checkConnection();
-		OdxCLJResultSet resultSet = (new OdxCLJIndexComponentInfo()).initialize(m_status, catalog, schema, table, index);
-		return resultSet;
+		return (new OdxCLJIndexComponentInfo()).initialize(m_status, catalog, schema, table, index);
 	}
 }

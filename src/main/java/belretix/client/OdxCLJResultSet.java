@@ -381,7 +381,7 @@ public class OdxCLJResultSet
         Integer cachedColumnNumber=null;
         String findName;
 
-        findName=name.toString().toUpperCase();
+        findName=name.toUpperCase();
 
         if(m_columnNumbers==null)
         {

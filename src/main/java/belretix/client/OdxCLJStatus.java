@@ -507,7 +507,6 @@ protected byte[] getPrimaryKeys(String cat, String schem, String table)
 
     if (result == null)
     {
-      result = null;
       m_oaStatus[6] = 0;
       m_oaStatus[5] = 0;
       m_oaStatus[0] = 0;

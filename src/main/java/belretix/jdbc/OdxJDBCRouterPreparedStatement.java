@@ -546,9 +546,7 @@ public final class
              SQLException
    {
       checkStatement();
-      ResultSetMetaData metaData = null;
-      metaData = ((PreparedStatement)m_statement).getMetaData();
-      return metaData;
+      return ((PreparedStatement)m_statement).getMetaData();
    }
 
    public void 
@@ -598,9 +596,7 @@ public final class
              SQLException
    {
       checkStatement();
-      ParameterMetaData md = null;
-      md = ((PreparedStatement)m_statement).getParameterMetaData();
-      return md;
+      return ((PreparedStatement)m_statement).getParameterMetaData();
    }
 
    public void

@@ -15,9 +15,9 @@ public class
     public int    getMaxActive(){return (_maxActive == null ? 8      : _maxActive.intValue());}
     public void   setMaxActive(int v){_maxActive = v;}
 
-    public static final byte WHEN_EXHAUSTED_FAIL = (byte)0;
-    public static final byte WHEN_EXHAUSTED_BLOCK = (byte)1;
-    public static final byte WHEN_EXHAUSTED_GROW = (byte)2;
+    public static final byte WHEN_EXHAUSTED_FAIL = 0;
+    public static final byte WHEN_EXHAUSTED_BLOCK = 1;
+    public static final byte WHEN_EXHAUSTED_GROW = 2;
     public byte   getWhenExhaustedAction(){return (_whenExhaustedAction == null ? WHEN_EXHAUSTED_BLOCK : _whenExhaustedAction);}
     public void   setWhenExhaustedAction(byte v){_whenExhaustedAction = v;}
     public long   getMaxWait(){return (_maxWait == null ? -1       : _maxWait.longValue());}

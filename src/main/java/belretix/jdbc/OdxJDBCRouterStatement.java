@@ -226,10 +226,10 @@ public class OdxJDBCRouterStatement implements Statement
     if (type == RuleTypeType.REGEXP)
     {
       ConditionsType.Condition c;
-      Iterator iter = rule.getConditions().getCondition().iterator();
+      Iterator<ConditionsType.Condition> iter = rule.getConditions().getCondition().iterator();
       while (iter.hasNext())
       {
-        c = (ConditionsType.Condition) iter.next();
+        c = iter.next();
         String regexp = c.getRegexp();
         trace ("Regexp processed: "+regexp);
         Pattern p = Pattern.compile(regexp);

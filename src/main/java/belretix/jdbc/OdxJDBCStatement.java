@@ -665,7 +665,7 @@ public class OdxJDBCStatement implements Statement
       throw OdxCLJException.error(OdxCLJException.DL_MSG_NO_SQL_IN_BATCH);
 
     int iv[];
-    Iterator itSql;
+    Iterator<String> itSql;
     BatchUpdateException batchExp;
     int i;
 
@@ -684,7 +684,7 @@ public class OdxJDBCStatement implements Statement
     {
       while (itSql.hasNext())
       {
-        String sql = (String) itSql.next();
+        String sql = itSql.next();
         iv[i] = executeUpdate(sql);
         if (m_resultSet != null)
         {
