@@ -19,7 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import belretix.client.OdxCLJTrace;
 import belretix.jdbc.OdxJDBCResultSetMetaData;
 
-// The host's sequence of calls through the static bridge (job O1)
+// The host's sequence of calls through the static bridge
 public class Oa2JDBCTest {
 
     @Rule

@@ -20,7 +20,7 @@ import org.junit.rules.TemporaryFolder;
 
 import belretix.client.OdxCLJStatus;
 
-// Database metadata through DriverManager (job D10)
+// Database metadata through DriverManager
 public class DatabaseMetaDataTest {
 
     @Rule

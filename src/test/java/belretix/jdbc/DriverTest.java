@@ -42,7 +42,7 @@ import org.junit.rules.TemporaryFolder;
 
 import belretix.client.OdxCLJTrace;
 
-// The direct driver through DriverManager on a SQLite file (jobs D1-D9, D11-D14)
+// The direct driver through DriverManager on a SQLite file
 public class DriverTest {
 
     @Rule

@@ -22,7 +22,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-// The router through DriverManager, with two belretix servers (jobs R1-R8)
+// The router through DriverManager, with two belretix servers
 public class RouterTest {
 
     @Rule
